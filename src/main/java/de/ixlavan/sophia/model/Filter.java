@@ -82,7 +82,7 @@ public class Filter {
      * Takes alternating key/value pairs, e.g. {"type", "X", "id", 3} gives "type=? AND id=?" with
      * args ["X", "3"]. An odd count throws.
      */
-    public static Filter create(Object[] args) {
+    public static Filter create(Object... args) {
         Filter filter = new Filter(Type.AND);
         if (args.length % 2 != 0) {
             throw new IllegalArgumentException("Filter parameters must be provided in pairs");

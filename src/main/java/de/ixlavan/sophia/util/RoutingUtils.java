@@ -93,7 +93,7 @@ public class RoutingUtils {
 			return false;
 		}
 
-		Document document = dmc.getDocument(info.identifier);
+		Document document = dmc.getDocument((DocumentIdentifier) info.identifier);
 		List<SACOLanguage> languages = document.getLanguages();
 
 		// A document without languages cannot be shown, so it returns false and leaves the default
@@ -254,7 +254,7 @@ public class RoutingUtils {
 						"sacocontainer_parentcontainer_id", null));
 
 		if (rootContainers.size() == 1) {
-			intent = getTourIntent(context, document.getInfo().identifier,
+			intent = getTourIntent(context, (DocumentIdentifier) document.getInfo().identifier,
 					rootContainers.get(0));
 		} else {
 			intent = new Intent(context, TourSelectionActivity.class);

@@ -1,0 +1,77 @@
+package de.ixlavan.sophia;
+
+import de.ixlavan.sophia.document.Document;
+import de.ixlavan.sophia.model.SACOContainer;
+import de.ixlavan.sophia.model.SACOEntity;
+import de.ixlavan.sophia.model.SACOExhibit;
+import de.ixlavan.sophia.model.SACOPresentation;
+import de.ixlavan.sophia.model.SACOStandardPresentation;
+import de.ixlavan.sophia.presentation.PlaybackStateAdapter;
+import de.ixlavan.sophia.presentation.PresentationState;
+import de.ixlavan.sophia.service.ContentService;
+import de.ixlavan.sophia.util.RoutingUtils;
+
+/**
+ * Plays a standard presentation. "Play next" of its follow-up dialog skips it and opens the
+ * follow-up element.
+ */
+public class StandardPresentationActivity extends BasePresentationActivity {
+
+    private SACOStandardPresentation presentation;
+
+    private PlaybackStateAdapter playbackStateAdapter;
+
+    @Override
+    public void onServiceConnected(ContentService contentService) {
+        Document document = contentService.getDocument(getDocumentIdentifier());
+        presentation = document.findFirst(SACOStandardPresentation.class, "id", getPresentationInfo().id);
+        adjustOrientationToPresentation(presentation);
+
+        super.onServiceConnected(contentService);
+
+        if (wasOnResumeCalled()) {
+            startOrResumePlayback();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (isContentServiceAvailable()) {
+            startOrResumePlayback();
+        }
+    }
+
+    @Override
+    protected int handleState(PresentationState currentState) {
+        int state = super.handleState(currentState);
+        String followUpElementId = getPresentableViewer() == null ? null : getPresentableViewer().getFollowUpElementId();
+        if (currentState == PresentationState.SKIPPED && followUpElementId != null) {
+            Document document = getContentService().getDocument(getDocumentIdentifier());
+            SACOEntity followUpElement = document.findFirst(SACOEntity.class, "identifier", followUpElementId);
+            if (followUpElement instanceof SACOPresentation) {
+                RoutingUtils.displayPresentation(this, getDocumentIdentifier(), (SACOPresentation) followUpElement);
+            } else if (followUpElement instanceof SACOExhibit) {
+                RoutingUtils.displayExhibit(this, getDocumentIdentifier(), (SACOExhibit) followUpElement);
+            } else if (followUpElement instanceof SACOContainer) {
+                RoutingUtils.displayContainer(this, getDocumentIdentifier(), (SACOContainer) followUpElement);
+            }
+        }
+        return state;
+    }
+
+    @Override
+    protected SACOPresentation getPresentation() {
+        return presentation;
+    }
+
+    @Override
+    protected PlaybackStateAdapter getPlaybackStateAdapter() {
+        if (playbackStateAdapter == null) {
+            playbackStateAdapter = new PlaybackStateAdapter(this, getDocumentIdentifier(), presentation.getIdentifier());
+        }
+
+        return playbackStateAdapter;
+    }
+}

@@ -1,0 +1,5 @@
+package de.ixlavan.sophia.presentation;
+
+public interface PresentationStateListener {
+	void onStateChange(PresentationState currentState);
+}
