@@ -7,6 +7,12 @@ import java.io.File;
 import java.io.PrintWriter;
 
 public class SOPHiAndroid extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionLogger(this));
+    }
+
     /** Writes stack traces of uncaught exceptions to the app's external log directory. */
     private static class ExceptionLogger implements Thread.UncaughtExceptionHandler {
         private final Context context;

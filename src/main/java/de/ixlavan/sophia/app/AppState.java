@@ -97,7 +97,7 @@ public final class AppState {
 	 */
 	public static void setDefaultDocument(final DocumentInfo docInfo, final Context ctx) {
 		SharedPreferences.Editor editor = ctx.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE).edit();
-		editor.putString(PREF_DEFAULT_DOCUMENT_NAME, docInfo.getDocumentName());
+		editor.putString(PREF_DEFAULT_DOCUMENT_NAME, docInfo.identifier.id);
 		editor.putInt(PREF_DEFAULT_DOCUMENT_VERSION, docInfo.identifier.version);
 		editor.commit();
 	}
@@ -139,7 +139,7 @@ public final class AppState {
 	 */
 	public static void setActiveDocument(final DocumentInfo docInfo, final Context ctx) {
 		SharedPreferences.Editor editor = ctx.getSharedPreferences(APP_STATE, Context.MODE_PRIVATE).edit();
-		editor.putString(STATE_ACTIVE_DOCUMENT_NAME, docInfo.getDocumentName()).putInt(STATE_ACTIVE_DOCUMENT_VERSION, docInfo.identifier.version).commit();
+		editor.putString(STATE_ACTIVE_DOCUMENT_NAME, docInfo.identifier.id).putInt(STATE_ACTIVE_DOCUMENT_VERSION, docInfo.identifier.version).commit();
 		clearAttachModuleCache(ctx);
 	}
 
