@@ -252,7 +252,7 @@ public class SOPHiATabbedActivity extends TabActivity {
                          .putExtra( "HTMLActivity.tabTitle", htmlTabConfig.tabTitle )
                          .putExtra( "HTMLActivity.htmlTabContent", htmlTabConfig.htmlContent.createBundle( ) )
                          .putExtra( "HTMLActivity.htmlFileName", htmlTabConfig.htmlFileName )
-                         .putExtra( "HTMLActivity.linkBehaviour", htmlTabConfig.htmlLinkBehaviour.toString( ) );
+                         .putExtra( "HTMLActivity.linkBehaviour", htmlTabConfig.htmlLinkBehaviour != null ? htmlTabConfig.htmlLinkBehaviour.toString( ) : null );
             } else {
                 // Every tab config that is not an HTML tab is cast to a document tab; any other
                 // subtype would throw a ClassCastException here.

@@ -51,12 +51,13 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 	
 	private static final String TAG_CONNECTION_DIALOG = "connectionDialog";
 	
-	private static final int DIALOG_CONFIRM_CANCEL_CONTENT = 1;
-	private static final int DIALOG_CONFIRM_UPDATE_CONTENT = 2;
-	private static final int DIALOG_CONFIRM_APPLY_UPDATE = 3;
-	private static final int DIALOG_INFO_UPDATE_FAILED = 4;
-	private static final int DIALOG_INFO_NO_CONNECTION = 5;
-	private static final int DIALOG_INFO_NO_UPDATES_AVAILABLE = 6;
+	// Installer alerts use InstallerMessage ordinals as their ids, so these start above them.
+	private static final int DIALOG_CONFIRM_CANCEL_CONTENT = 101;
+	private static final int DIALOG_CONFIRM_UPDATE_CONTENT = 102;
+	private static final int DIALOG_CONFIRM_APPLY_UPDATE = 103;
+	private static final int DIALOG_INFO_UPDATE_FAILED = 104;
+	private static final int DIALOG_INFO_NO_CONNECTION = 105;
+	private static final int DIALOG_INFO_NO_UPDATES_AVAILABLE = 106;
 	
 	/**
 	 * The activity's navigation bar.

@@ -43,6 +43,9 @@ public final class TestHost {
     /** Robolectric keeps the external storage folder across tests: each test lays its own. */
     private static boolean museumFolderLaid;
 
+    public static ContentService contentService;
+    public static InstallerService installerService;
+
     private TestHost() {}
 
     public static Application start() {
@@ -55,10 +58,10 @@ public final class TestHost {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowStatFs.registerStats("/", 10_000_000, 10_000_000, 10_000_000);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 10_000_000, 10_000_000, 10_000_000);
-        register(app, ContentService.class);
+        contentService = register(app, ContentService.class);
         register(app, DownloadService.class);
         register(app, WebService.class);
-        register(app, InstallerService.class);
+        installerService = register(app, InstallerService.class);
         idle();
         return app;
     }
@@ -68,10 +71,11 @@ public final class TestHost {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static <S extends Service> void register(Application app, Class<S> clazz) {
+    private static <S extends Service> S register(Application app, Class<S> clazz) {
         S service = Robolectric.buildService(clazz).create().get();
         Intent intent = new Intent(app, clazz);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, clazz), service.onBind(intent));
+        return service;
     }
 
     public static void idle() {
@@ -107,6 +111,27 @@ public final class TestHost {
     /** The next activity started by the given one, or null. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The dialog fragment shown last by the activity, or null. */
+    public static android.support.v4.app.DialogFragment shownDialog(android.support.v4.app.FragmentActivity activity) {
+        idle();
+        android.support.v4.app.DialogFragment found = null;
+        java.util.List<android.support.v4.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (android.support.v4.app.Fragment fragment : fragments) {
+                if (fragment instanceof android.support.v4.app.DialogFragment && fragment.isAdded()) {
+                    found = (android.support.v4.app.DialogFragment) fragment;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Presses a button of the alert dialog the activity shows last. */
+    public static void clickDialog(android.support.v4.app.FragmentActivity activity, int which) {
+        ((android.app.AlertDialog) shownDialog(activity).getDialog()).getButton(which).performClick();
+        idle();
     }
 
     /** The external SOPHiA folder with its config file: museum mode. */

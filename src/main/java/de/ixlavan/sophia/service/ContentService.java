@@ -357,7 +357,7 @@ public class ContentService extends Service {
         File nomediaFile = new File(externalDocumentsDir, ".nomedia");
         // A failure to create the file is ignored; it only keeps media scanners out of the
         // directory.
-        if(!nomediaFile.exists()) {
+        if(externalDocumentsDir != null && !nomediaFile.exists()) {
             try {
                 nomediaFile.createNewFile();
             } catch(IOException exc) {}
