@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import de.ixlavan.sophia.app.AppConfig;
 
 /**
  * Starts the app in its host, as the launcher does on a device, and prints each screen it
- * reaches with its visible texts. Not a test of a job: run it with
+ * reaches with its visible texts. The app server stand-in serves stubs/server-data. Not a test of a job: run it with
  * {@code mvn -q test -Dtest=Launch}; {@code -Dsophia.museum=<folder>} copies that folder into
  * the external storage as SOPHiA/ (museum mode).
  */
@@ -43,6 +45,7 @@ public class Launch {
         if (museum != null && !museum.isEmpty()) {
             copyDir(new File(museum).toPath(), TestHost.museumFolder().toPath());
         }
+        new AppServer(new File("stubs/server-data"), AppServer.PORT).start();
         TestHost.start();
         Activity activity = Robolectric.buildActivity(SOPHiAndroidActivity.class).setup().get();
         print(activity);

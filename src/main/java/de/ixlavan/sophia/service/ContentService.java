@@ -63,6 +63,7 @@ public class ContentService extends Service {
     private Timer updateTimer;
 
     private WebRequest updateRequest;
+    private ResultHandler updateResultHandler;
     private LocalServiceConnection<WebService> webServiceConnection;
 
     @Override
@@ -417,7 +418,7 @@ public class ContentService extends Service {
                 // If the package was deploying when the app stopped, make the state available again
                 else if(state == ContentState.DEPLOYING) {
                     cleanupBrokenContentInstall(identifier);
-                    updateContentState(identifier, ContentState.AVAILABLE, null, contentRegistry.getContentPath(identifier));
+                    updateContentState(identifier, ContentState.AVAILABLE, contentRegistry.getContentPath(identifier), null);
                     state = ContentState.AVAILABLE;
                 }
                 break;
@@ -599,15 +600,18 @@ public class ContentService extends Service {
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            updateRequest = webServiceConnection.getService().requestAppConfig(
-                    new ConfigUpdateResultHandler(ContentService.this, callback, new OnConfigUpdateCallComplete() {
+            // The request holds its handler weakly: the service keeps it until the check completes.
+            updateResultHandler = new ConfigUpdateResultHandler(ContentService.this, callback, new OnConfigUpdateCallComplete() {
                         @Override
                         public void complete() {
+                            updateResultHandler = null;
                             // The web service binding is released after each request, so the next
                             // check binds again.
                             unbindWebService();
                         }
-                    }),
+                    });
+            updateRequest = webServiceConnection.getService().requestAppConfig(
+                    updateResultHandler,
                     info.packageName,
                     info.versionName,
                     AppConfig.getActiveLangCode(this)

@@ -1,0 +1,214 @@
+package de.ixlavan.sophia;
+
+import static de.ixlavan.sophia.StoreTest.content;
+import static de.ixlavan.sophia.StoreTest.row;
+import static de.ixlavan.sophia.StoreTest.rowState;
+import static de.ixlavan.sophia.StoreTest.settings;
+import static de.ixlavan.sophia.StoreTest.storeTabs;
+import static de.ixlavan.sophia.StoreTest.tabChild;
+import static de.ixlavan.sophia.StoreTest.writeConfig;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import de.ixlavan.sophia.content.ContentState;
+import de.ixlavan.sophia.document.DocumentIdentifier;
+import de.ixlavan.sophia.service.Installer;
+import de.ixlavan.sophia.service.InstallerMonitorAdapter;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    static final DocumentIdentifier SAMPLE = new DocumentIdentifier("SOPHiA Sample", 1);
+    static final String SERVER = "http://appserver.example:7674/";
+
+    private AppServer server;
+
+    /** Serves a copy of the stand-in server's data folder. */
+    File serve() throws Exception {
+        File folder = Files.createTempDirectory("server").toFile();
+        Files.copy(new File("stubs/server-data/Sample.sophia.zip").toPath(), new File(folder, "Sample.sophia.zip").toPath());
+        server = new AppServer(folder, AppServer.PORT);
+        server.start();
+        return folder;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static String sampleConfig(boolean allowMobile, int revision, String extraContent) {
+        return "{'SAPPConfigVersion':1,'SAPPConfigGlobal':{'SAPPGlobalScanDocuments':true,'SAPPGlobalImprintHTMLFileName':'imprint.html','SAPPGlobalConfigRevision':" + revision + "},"
+                + "'SAPPConfigContent':{" + content("s", "sophia", "SOPHiA Sample", 1, SERVER + "Sample.sophia.zip", "Sample.sophia")
+                .replace("7540", String.valueOf(new File("stubs/server-data/Sample.sophia.zip").length()))
+                .replace("'SAPPContentWWANDownload':true", "'SAPPContentWWANDownload':" + allowMobile) + extraContent + "},"
+                + "'SAPPConfigTabs':[{'SAPPTabType':'content','SAPPTabTitle':'Tour','SAPPTabNavigationTitle':'Tour','SAPPTabIconRemoteURL':'',"
+                + "'SAPPTabContentID':'SOPHiA Sample'}]}";
+    }
+
+    static Fragment fragment(EmbeddedDocumentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void downloadADocumentOverAMobileConnectionWithPauseAndResume() throws Exception {
+        File served = serve();
+        writeConfig(sampleConfig(true, 1, ""));
+        TestHost.start();
+        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        SOPHiATabbedActivity tabs = storeTabs().get();
+        EmbeddedDocumentActivity tab = tabChild(tabs, "Tour", EmbeddedDocumentActivity.class);
+        Fragment download = fragment(tab, "downloadView");
+        assertEquals("Download (0.1 MB)", text(download, R.id.download_main_label));
+
+        download.getView().findViewById(R.id.download_start_button).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.shownDialog(tab) != null, 5000));
+        Installer installer = TestHost.installerService.getInstaller(SAMPLE);
+        // pause after the first chunk, as the pause button does
+        installer.addInstallerMonitor(pauser);
+        TestHost.clickDialog(tab, DialogInterface.BUTTON_POSITIVE);
+        ImageView pauseButton = download.getView().findViewById(R.id.download_pause_button);
+        assertTrue(TestHost.waitFor(() -> shadowOf(pauseButton.getDrawable()).getCreatedFromResId() == R.drawable.download_resume, 5000));
+        assertEquals(Installer.InstallerState.DOWNLOADING, installer.getCurrentState());
+
+        // The served file changes in its first bytes only: a resumed download keeps the bytes it has.
+        File zip = new File(served, "Sample.sophia.zip");
+        long modified = zip.lastModified();
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.write(new byte[100]);
+        }
+        zip.setLastModified(modified);
+
+        pauseButton.performClick();
+        assertTrue(TestHost.waitFor(() -> fragment(tab, "languageSelection") != null, 10000));
+        assertEquals(ContentState.INSTALLED, TestHost.contentService.getContentState(SAMPLE));
+        assertTrue(new File(TestHost.contentService.getContentPath(SAMPLE), "SOPHiAContent.sqlite").isFile());
+    }
+
+    private final InstallerMonitorAdapter pauser = new InstallerMonitorAdapter() {
+        private boolean paused;
+
+        @Override
+        public void onDownloadProgress(Installer installer, long max, long progress, long progressIncrement) {
+            if (!paused) {
+                paused = true;
+                installer.pause();
+            }
+        }
+    };
+
+    @Test
+    public void wifiOnlyContentIsNotDownloadedOverAMobileConnection() throws Exception {
+        serve();
+        writeConfig(sampleConfig(false, 1, ""));
+        TestHost.start();
+        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        SOPHiATabbedActivity tabs = storeTabs().get();
+        EmbeddedDocumentActivity tab = tabChild(tabs, "Tour", EmbeddedDocumentActivity.class);
+        fragment(tab, "downloadView").getView().findViewById(R.id.download_start_button).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.shownDialog(tab) != null, 5000));
+        assertEquals(tab.getString("the_is_file_too_big_for_mobile_connection"),
+                TestHost.shownDialog(tab).getArguments().getString("alertMessage"));
+        assertTrue(TestHost.waitFor(() -> TestHost.installerService.getInstaller(SAMPLE) == null, 5000));
+        assertEquals(ContentState.UNAVAILABLE, TestHost.contentService.getContentState(SAMPLE));
+    }
+
+    @Test
+    public void cancelARunningInstallFromTheSettings() throws Exception {
+        serve();
+        writeConfig(sampleConfig(true, 1, ""));
+        TestHost.start();
+        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        SOPHiATabbedActivity tabs = storeTabs().get();
+        EmbeddedDocumentActivity tab = tabChild(tabs, "Tour", EmbeddedDocumentActivity.class);
+        fragment(tab, "downloadView").getView().findViewById(R.id.download_start_button).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.shownDialog(tab) != null, 5000));
+        Installer installer = TestHost.installerService.getInstaller(SAMPLE);
+        installer.addInstallerMonitor(pauser);
+        TestHost.clickDialog(tab, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TestHost.waitFor(() -> installer.getCurrentState() == Installer.InstallerState.DOWNLOADING, 5000));
+
+        StoreSettingsActivity settings = settings(tabs);
+        assertEquals("Downloading…", rowState(settings, "SOPHiA Sample"));
+        row(settings, "SOPHiA Sample").findViewById(R.id.cancel_content_button).performClick();
+        TestHost.clickDialog(settings, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TestHost.waitFor(() -> "Not installed".equals(rowState(settings, "SOPHiA Sample")), 5000));
+        assertEquals(null, TestHost.installerService.getInstaller(SAMPLE));
+    }
+
+    @Test
+    public void updateOutdatedContentFromTheSettings() throws Exception {
+        File served = serve();
+        Files.copy(new File(served, "Sample.sophia.zip").toPath(), new File(served, "Sample-v2.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        writeConfig(sampleConfig(true, 1, "").replace("'SAPPContentRemoteVersion':1", "'SAPPContentRemoteVersion':2")
+                .replace("Sample.sophia.zip", "Sample-v2.zip"));
+        TestHost.start();
+        File installed = TestHost.buildDocument(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "SOPHiA"), "Sample.sophia", "SOPHiA Sample");
+        TestHost.contentService.updateContentState(SAMPLE, ContentState.INSTALLED, installed.getPath(), null);
+        SOPHiATabbedActivity tabs = storeTabs().get();
+        StoreSettingsActivity settings = settings(tabs);
+        assertTrue(rowState(settings, "SOPHiA Sample").startsWith("An update is available"));
+        row(settings, "SOPHiA Sample").findViewById(R.id.update_content_button).performClick();
+        TestHost.clickDialog(settings, DialogInterface.BUTTON_POSITIVE);
+        DocumentIdentifier v2 = new DocumentIdentifier("SOPHiA Sample", 2);
+        assertTrue(TestHost.waitFor(() -> "Installed".equals(rowState(settings, "SOPHiA Sample")), 10000));
+        assertEquals(ContentState.INSTALLED, TestHost.contentService.getContentState(v2));
+        assertEquals(ContentState.UNAVAILABLE, TestHost.contentService.getContentState(SAMPLE));
+        assertTrue(new File(TestHost.contentService.getContentPath(v2), "SOPHiAContent.json").isFile());
+    }
+
+    @Test
+    public void downloadCompletesOnlyAtTheConfiguredSize() throws Exception {
+        serve();
+        long size = new File("stubs/server-data/Sample.sophia.zip").length();
+        TestHost.start();
+        de.ixlavan.sophia.service.download.DownloadService downloads = TestHost.installerService.getDownloadService();
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wrong.download");
+        de.ixlavan.sophia.service.download.DownloadProxy wrong = downloads.queue(
+                new de.ixlavan.sophia.util.RemoteFileInfo(SERVER + "Sample.sophia.zip", target, size + 1, ""));
+        File exactTarget = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exact.download");
+        de.ixlavan.sophia.service.download.DownloadProxy exact = downloads.queue(
+                new de.ixlavan.sophia.util.RemoteFileInfo(SERVER + "Sample.sophia.zip?exact", exactTarget, size, ""));
+        assertTrue(TestHost.waitFor(exactTarget::isFile, 5000));
+        assertEquals(size, exactTarget.length());
+        assertFalse(target.exists());
+        assertTrue(wrong.getDownloadProgress() == size);
+    }
+
+    @Test
+    public void anInterruptedDeploymentIsAvailableAgainFromItsPackage() throws Exception {
+        TestHost.start();
+        File zip = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Sample.sophia.download");
+        Files.copy(new File("stubs/server-data/Sample.sophia.zip").toPath(), zip.toPath());
+        TestHost.contentService.updateContentState(SAMPLE, ContentState.DEPLOYING, zip.getPath(), null);
+        assertEquals(ContentState.AVAILABLE, TestHost.contentService.verifyContentState(SAMPLE));
+        assertEquals(zip.getPath(), TestHost.contentService.getContentPath(SAMPLE));
+    }
+}
