@@ -127,7 +127,7 @@ public class ExhibitViewActivity extends SOPHiABaseActivity {
 		super.onResume();
 
 		if (shouldAttachFragment) {
-			// The flag is never reset, so every later resume adds another fragment.
+			shouldAttachFragment = false;
 			attachExhibitFragment();
 		}
 	}

@@ -93,7 +93,7 @@ public class GuidingPresentationActivity extends BasePresentationActivity {
 						.putExtra("BasePresentationActivity.presentationInfo", new PresentationInfo((SACOPresentation) followUpElement).getBundle()));
 			} else if (followUpElement instanceof SACOContainer) {
 				Intent intent = new Intent(this, ContainerViewActivity.class)
-						.putExtra("SOPHiAndroid.containerId", followUpElementId)
+						.putExtra("SOPHiAndroid.containerId", followUpElement.getId())
 						.putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle());
 				startActivity(intent);
 			}

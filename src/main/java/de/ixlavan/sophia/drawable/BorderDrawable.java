@@ -33,7 +33,8 @@ public class BorderDrawable extends Drawable {
                 // visible inside it.
                 borderShape = new RoundRectShape(radii,
                         new RectF(settings.borderWidth, settings.borderWidth, settings.borderWidth, settings.borderWidth), radii);
-            } else borderShape = new RectShape();
+            } else borderShape = new RoundRectShape(null,
+                        new RectF(settings.borderWidth, settings.borderWidth, settings.borderWidth, settings.borderWidth), null);
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             borderPaint.setColor(settings.borderColor);
         }

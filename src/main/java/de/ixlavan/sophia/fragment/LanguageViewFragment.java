@@ -138,7 +138,7 @@ public class LanguageViewFragment extends BaseDocumentFragment {
     startActivityForResult(
         new Intent(getActivity(), GuidingPresentationActivity.class)
           .putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
-          .putExtra(DOCUMENT_LANGUAGE, language.getLangCode())
+          .putExtra("SOPHiABaseActivity.documentLanguage", language.getLangCode())
           .putExtra("BasePresentationActivity.presentationInfo", 
               new PresentationInfo(language.getHelpPresentation()).getBundle())
           , REQUEST_DISPLAY_HELP);

@@ -163,7 +163,7 @@ public class TourFragment extends BaseDocumentFragment {
     startActivityForResult(
         new Intent(getActivity(), GuidingPresentationActivity.class)
           .putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
-          .putExtra(DOCUMENT_LANGUAGE, this.tourContainer.getLanguage().getLangCode())
+          .putExtra("SOPHiABaseActivity.documentLanguage", this.tourContainer.getLanguage().getLangCode())
           .putExtra("BasePresentationActivity.presentationInfo", 
               new PresentationInfo(this.tourContainer.getLanguage().getHelpPresentation()).getBundle())
           , REQUEST_DISPLAY_HELP);
@@ -181,7 +181,7 @@ public class TourFragment extends BaseDocumentFragment {
       startActivityForResult(
           new Intent(getActivity(), GuidingPresentationActivity.class)
             .putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
-            .putExtra(DOCUMENT_LANGUAGE, this.tourContainer.getLanguage().getLangCode())
+            .putExtra("SOPHiABaseActivity.documentLanguage", this.tourContainer.getLanguage().getLangCode())
             .putExtra("BasePresentationActivity.presentationInfo", new PresentationInfo(presentation).getBundle())
             , REQUEST_DISPLAY_CONTAINER_INTRO);
     } else

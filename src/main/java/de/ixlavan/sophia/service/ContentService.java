@@ -186,7 +186,10 @@ public class ContentService extends Service {
         if(externalDocumentInfos != null) {
             HashSet<ContentIdentifier> identifiersSet = new HashSet<ContentIdentifier>(contentRegistry.getRegisteredContents());
             for(DocumentInfo docInfo : externalDocumentInfos) {
-                identifiersSet.add(docInfo.identifier);
+                // An obsolete document has no identifier to look up.
+                if(docInfo.identifier != null) {
+                    identifiersSet.add(docInfo.identifier);
+                }
             }
             identifiers = new LinkedList<ContentIdentifier>(identifiersSet);
         } else {
