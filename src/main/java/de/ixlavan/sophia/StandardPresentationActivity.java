@@ -12,8 +12,8 @@ import de.ixlavan.sophia.service.ContentService;
 import de.ixlavan.sophia.util.RoutingUtils;
 
 /**
- * Plays a standard presentation. "Play next" of its follow-up dialog skips it and opens the
- * follow-up element.
+ * Plays a standard presentation. Without auto-dismiss it stays open when complete; "play next" of
+ * its follow-up dialog skips it and opens the follow-up element.
  */
 public class StandardPresentationActivity extends BasePresentationActivity {
 
@@ -69,7 +69,18 @@ public class StandardPresentationActivity extends BasePresentationActivity {
     @Override
     protected PlaybackStateAdapter getPlaybackStateAdapter() {
         if (playbackStateAdapter == null) {
-            playbackStateAdapter = new PlaybackStateAdapter(this, getDocumentIdentifier(), presentation.getIdentifier());
+            playbackStateAdapter = new PlaybackStateAdapter(this, getDocumentIdentifier(), presentation.getIdentifier()) {
+                @Override
+                public void setState(PresentationState state) {
+                    // Without auto-dismiss a completed presentation stays for its follow-up dialog
+                    // until the user plays the next one, repeats it or leaves.
+                    if (state == PresentationState.COMPLETE && !presentation.getAutoDismiss()) {
+                        currentState = state;
+                    } else {
+                        dispatchState(state);
+                    }
+                }
+            };
         }
 
         return playbackStateAdapter;
