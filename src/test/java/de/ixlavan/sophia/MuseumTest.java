@@ -48,9 +48,11 @@ public class MuseumTest {
 
     /** Lays the sample document, with extra SQL, in museum mode and starts the host. */
     static void museum(String... extraSql) throws Exception {
-        TestHost.buildDocument(TestHost.museumFolder(), "Sample.sophia", "SOPHiA Sample", extraSql);
+        TestHost.museumFolder = TestHost.museumFolder();
+        TestHost.buildDocument(TestHost.museumFolder, "Sample.sophia", "SOPHiA Sample", extraSql);
         TestHost.start();
         AppState.setMuseumMode(RuntimeEnvironment.getApplication(), true);
+        AppState.setStatisticsExportLocation(RuntimeEnvironment.getApplication(), TestHost.museumFolder);
         TestHost.contentService.updateAvailableDocuments();
     }
 

@@ -44,6 +44,7 @@ public final class TestHost {
     private static boolean museumFolderLaid;
 
     public static ContentService contentService;
+    public static File museumFolder;
     public static InstallerService installerService;
 
     private TestHost() {}

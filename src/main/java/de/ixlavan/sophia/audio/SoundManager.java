@@ -32,6 +32,7 @@ public class SoundManager {
 	private int playingStreamId;
 	
 	private AudioManager audioManager;
+	private int users = 0;
 	
 	private SoundManager() {
 		this.playingStreamId = STREAM_NONE;
@@ -54,6 +55,7 @@ public class SoundManager {
 	 */
 	public void init(final Context ctx) {
 		if(this.soundPool != null) {
+			users++;
 			
 			audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 			soundMap.put(BUTTON_CLICK, soundPool.load(ctx, R.raw.tock, 1));
@@ -86,10 +88,11 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Only call once per instance: a second call on the same object finds soundPool null and
-	 * throws.
+	 * Call once for each init: a call after the last one finds soundPool null and throws.
 	 */
 	public void cleanup() {
+		// Keypads share the manager: it is released when the last one that initialised it is done.
+		if(--users > 0) return;
 		this.soundPool.release();
 		this.soundPool = null;
 		this.audioManager = null;
