@@ -165,11 +165,6 @@ public class AdminTest {
     public void exportTheStatistics() throws Exception {
         AdminActivity admin = admin();
         File folder = new File(android.os.Environment.getExternalStorageDirectory(), "SOPHiA");
-        // a clean slate: earlier counts of this process are exported and their file removed
-        de.ixlavan.sophia.document.DocumentStatistics.getInstance(admin).export();
-        for (File file : folder.listFiles((dir, name) -> name.endsWith(".csv"))) {
-            file.delete();
-        }
         StatisticsCollector first = new StatisticsCollector(admin, SAMPLE, "pres_a");
         first.onPlaybackStarted();
         first.onPlaybackComplete();

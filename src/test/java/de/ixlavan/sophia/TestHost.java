@@ -54,6 +54,9 @@ public final class TestHost {
             deleteDir(new File(Environment.getExternalStorageDirectory(), "SOPHiA"));
         }
         museumFolderLaid = false;
+        // each test runs as a new process of the app: no singleton of an earlier one is left
+        resetSingleton(de.ixlavan.sophia.document.DocumentStatistics.class);
+        resetSingleton(de.ixlavan.sophia.audio.SoundManager.class);
         Application app = RuntimeEnvironment.getApplication();
         setNetwork(ConnectivityManager.TYPE_WIFI);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -65,6 +68,16 @@ public final class TestHost {
         installerService = register(app, InstallerService.class);
         idle();
         return app;
+    }
+
+    private static void resetSingleton(Class<?> type) {
+        try {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void setNetwork(int type) {
