@@ -316,12 +316,14 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
 						manager.findFragmentByTag(SECONDARY_ACCESS_MODULE);
 
 				if (secondaryFragment != null) {
-					manager.beginTransaction().remove(secondaryFragment).commit();
+					// The module that the secondary one replaced is shown again at once, so the
+					// top fragment is known below.
+					manager.beginTransaction().remove(secondaryFragment)
+							.attach(manager.findFragmentByTag(replacedFragmentTag)).commit();
+					manager.executePendingTransactions();
 				}
 
-				// Removing the secondary module drops the overlay that sat above the popped entry;
-				// replacedFragmentTag is cleared because the fragment it named is no longer the
-				// top.
+				// Removing the secondary module drops the overlay that sat above the popped entry.
 				isDisplayingSecondaryAccessModule = false;
 				replacedFragmentTag = null;
 			}
@@ -349,7 +351,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
 						// fields still describe the fragment that was just popped.
 						isDisplayingSecondaryAccessModule = SECONDARY_ACCESS_MODULE.equals(topFragment.getTag());
 						containerID = container.getId();
-                        if (secondaryAccessModule != null) {
+                        if (secondaryAccessModule != null || useKeypadSwitch) {
                             showAccessModuleSwitch();
                         } else {
                             hideAccessModuleSwitch();
@@ -550,7 +552,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
         document.activateLanguage(language);
 
         // A forced root keypad skips help and tour selection and opens the keypad with a null
-        // container; displayContainer then only shows the "Invalid container" toast.
+        // container, so its access codes are those of the whole document.
         if (forceRootKeypad) {
             setTitle(rootTitle);
             displayContainer(getDocumentIdentifier(), null, forceRootKeypad);
@@ -654,14 +656,15 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
                 displayContainerImmediately(container);
             }
         } else {
-            Toast.makeText(this, "Invalid container", Toast.LENGTH_SHORT).show();
+            // Without a container the (forced) keypad covers the whole document.
+            displayContainerImmediately(null);
         }
     }
 
-    private void displayContainerImmediately(@NonNull SACOContainer container) {
+    private void displayContainerImmediately(SACOContainer container) {
         // Pick the access module for the container.
         AccessModule module;
-        SACOAccess accessModuleData = container.getPrimaryAccessModule();
+        SACOAccess accessModuleData = container != null ? container.getPrimaryAccessModule() : null;
 
         // Forcing the keypad overrides the container's primary module and also suppresses the
         // secondary module, so no switch is offered.
@@ -675,7 +678,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
 
         secondaryAccessModule = containerKeypadForced ? null :
                 ModelUtil.getSecondaryAccessModule(container);
-        containerID = container.getId();
+        containerID = container != null ? container.getId() : 0;
         isDisplayingSecondaryAccessModule = false;
 
         Bundle moduleArgs = new Bundle();
