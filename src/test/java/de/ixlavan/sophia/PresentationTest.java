@@ -270,7 +270,7 @@ public class PresentationTest {
     public void imagesSwitchByTimeAndBySwipe() throws Exception {
         museum("UPDATE sacopresentable SET sacopsingleimage__animated = 1, sacopsingleimage__animationduration = 4 WHERE id = 101;",
                 "INSERT INTO sacoastandardimage_singleimagepresentations___sacopsingleimage_images (sacoastandardimage_id, sacopsingleimage_id) VALUES (2, 101);",
-                "UPDATE sacoentity SET custom0name = 'imageSwipe', custom0value = 'yes' WHERE id = 13;");
+                "UPDATE sacoentity SET custom0name = 'imageSwipe', custom0value = 'yes', custom1name = 'imageZoom', custom1value = 'yes' WHERE id = 13;");
         registerAudio();
         StandardPresentationActivity activity = play(StandardPresentationActivity.class, route(13)).get();
         de.ixlavan.sophia.widget.SwipeDisplay display = (de.ixlavan.sophia.widget.SwipeDisplay)
@@ -289,6 +289,17 @@ public class PresentationTest {
         touch(display, android.view.MotionEvent.ACTION_UP, 20);
         frames(display, 700);
         assertEquals(0, shownImage(display));
+
+        // zooming pauses the switching (the zoom gesture itself needs a decoded image: reported here)
+        java.lang.reflect.Field field = display.getClass().getDeclaredField("zoomToggleListener");
+        field.setAccessible(true);
+        de.ixlavan.sophia.widget.SwipeDisplay.ZoomToggleListener zoom = (de.ixlavan.sophia.widget.SwipeDisplay.ZoomToggleListener) field.get(display);
+        zoom.onZoomModeStarted();
+        frames(display, 3000);
+        assertEquals(0, shownImage(display));
+        zoom.onZoomModeEnded();
+        frames(display, 2700);
+        assertEquals(1, shownImage(display));
     }
 
     @Test
