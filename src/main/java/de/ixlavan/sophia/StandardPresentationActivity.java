@@ -46,8 +46,8 @@ public class StandardPresentationActivity extends BasePresentationActivity {
     @Override
     protected int handleState(PresentationState currentState) {
         int state = super.handleState(currentState);
-        String followUpElementId = getPresentableViewer() == null ? null : getPresentableViewer().getFollowUpElementId();
-        if (currentState == PresentationState.SKIPPED && followUpElementId != null) {
+        if (currentState == PresentationState.SKIPPED && getPresentableViewer().getFollowUpElementId() != null) {
+            String followUpElementId = getPresentableViewer().getFollowUpElementId();
             Document document = getContentService().getDocument(getDocumentIdentifier());
             SACOEntity followUpElement = document.findFirst(SACOEntity.class, "identifier", followUpElementId);
             if (followUpElement instanceof SACOPresentation) {

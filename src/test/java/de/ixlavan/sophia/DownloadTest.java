@@ -77,19 +77,28 @@ public class DownloadTest {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
+    /** The tab screen of a config with the sample document, on a mobile connection. */
+    static SOPHiATabbedActivity mobileTabs(boolean allowMobile) throws Exception {
+        writeConfig(sampleConfig(allowMobile, 1, ""));
+        TestHost.start();
+        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        return storeTabs().get();
+    }
+
+    /** Presses the download button and waits for the installer's question or alert. */
+    static void startDownload(EmbeddedDocumentActivity tab) {
+        fragment(tab, "downloadView").getView().findViewById(R.id.download_start_button).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.shownDialog(tab) != null, 5000));
+    }
+
     @Test
     public void downloadADocumentOverAMobileConnectionWithPauseAndResume() throws Exception {
         File served = serve();
-        writeConfig(sampleConfig(true, 1, ""));
-        TestHost.start();
-        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
-        SOPHiATabbedActivity tabs = storeTabs().get();
+        SOPHiATabbedActivity tabs = mobileTabs(true);
         EmbeddedDocumentActivity tab = tabChild(tabs, "Tour", EmbeddedDocumentActivity.class);
         Fragment download = fragment(tab, "downloadView");
         assertEquals("Download (0.1 MB)", text(download, R.id.download_main_label));
-
-        download.getView().findViewById(R.id.download_start_button).performClick();
-        assertTrue(TestHost.waitFor(() -> TestHost.shownDialog(tab) != null, 5000));
+        startDownload(tab);
         Installer installer = TestHost.installerService.getInstaller(SAMPLE);
         // pause after the first chunk, as the pause button does
         installer.addInstallerMonitor(pauser);
@@ -127,13 +136,9 @@ public class DownloadTest {
     @Test
     public void wifiOnlyContentIsNotDownloadedOverAMobileConnection() throws Exception {
         serve();
-        writeConfig(sampleConfig(false, 1, ""));
-        TestHost.start();
-        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
-        SOPHiATabbedActivity tabs = storeTabs().get();
+        SOPHiATabbedActivity tabs = mobileTabs(false);
         EmbeddedDocumentActivity tab = tabChild(tabs, "Tour", EmbeddedDocumentActivity.class);
-        fragment(tab, "downloadView").getView().findViewById(R.id.download_start_button).performClick();
-        assertTrue(TestHost.waitFor(() -> TestHost.shownDialog(tab) != null, 5000));
+        startDownload(tab);
         assertEquals(tab.getString("the_is_file_too_big_for_mobile_connection"),
                 TestHost.shownDialog(tab).getArguments().getString("alertMessage"));
         assertTrue(TestHost.waitFor(() -> TestHost.installerService.getInstaller(SAMPLE) == null, 5000));
@@ -143,13 +148,9 @@ public class DownloadTest {
     @Test
     public void cancelARunningInstallFromTheSettings() throws Exception {
         serve();
-        writeConfig(sampleConfig(true, 1, ""));
-        TestHost.start();
-        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
-        SOPHiATabbedActivity tabs = storeTabs().get();
+        SOPHiATabbedActivity tabs = mobileTabs(true);
         EmbeddedDocumentActivity tab = tabChild(tabs, "Tour", EmbeddedDocumentActivity.class);
-        fragment(tab, "downloadView").getView().findViewById(R.id.download_start_button).performClick();
-        assertTrue(TestHost.waitFor(() -> TestHost.shownDialog(tab) != null, 5000));
+        startDownload(tab);
         Installer installer = TestHost.installerService.getInstaller(SAMPLE);
         installer.addInstallerMonitor(pauser);
         TestHost.clickDialog(tab, DialogInterface.BUTTON_POSITIVE);

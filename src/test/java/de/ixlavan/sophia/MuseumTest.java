@@ -342,7 +342,6 @@ public class MuseumTest {
         ExhibitViewActivity view = open(ExhibitViewActivity.class, exhibit(11));
         view.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
         TestHost.idle();
-        List<String> texts = new ArrayList<>();
         View battery = find(view.findViewById(R.id.navigation_bar), BatteryView.class);
         assertEquals("42 %", ((TextView) find(battery, TextView.class)).getText().toString());
     }
