@@ -159,19 +159,17 @@ public class SOPHiATabbedActivity extends TabActivity {
     }
 
     /**
-     * The current tab is removed from the history first, so the peek below yields the previously
-     * visited tab. It is removed even when the tab's own handler consumes the press, and it is
-     * added again when the user returns to it.
+     * The tab's own handler gets the press first. Only when it does not consume it, the current
+     * tab is removed from the history, so the peek below yields the previously visited tab.
      */
     @Override public void onBackPressed( ) {
-        tabNavigationHistory.remove( currentTabName );
-
         boolean backButtonHandled = false;
         final BackButtonHandler handler = backButtonHandlers.get( currentTabName );
         if ( handler != null ) {
             backButtonHandled = handler.handleBackButtonPressed( );
         }
         if ( !backButtonHandled ) {
+            tabNavigationHistory.remove( currentTabName );
             // With no earlier tab left, the press falls through to the activity, which finishes
             // it.
             if ( ! tabNavigationHistory.isEmpty( ) ) {

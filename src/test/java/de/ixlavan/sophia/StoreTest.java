@@ -177,6 +177,16 @@ public class StoreTest {
         tabs.onBackPressed();
         assertEquals("Welcome", tabs.getTabHost().getCurrentTabTag());
         assertFalse(tabs.isFinishing());
+
+        // a press the page uses up keeps the shown tab in the history
+        WebView webView = webView(tabChild(tabs, "Welcome", HTMLActivity.class));
+        shadowOf(webView).setCanGoBack(true);
+        tabs.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        tabs.getTabHost().setCurrentTabByTag("Tour");
+        tabs.onBackPressed();
+        assertEquals("Welcome", tabs.getTabHost().getCurrentTabTag());
+        assertFalse(tabs.isFinishing());
     }
 
     @Test
