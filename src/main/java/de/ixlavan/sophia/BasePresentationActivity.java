@@ -273,8 +273,15 @@ public abstract class BasePresentationActivity extends SOPHiADocumentActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back is always consumed; the adapter reports the cancellation, and the listener
-                // then finishes the activity.
-                getPlaybackStateAdapter().onPlaybackCanceled();
+                // then finishes the activity. Before the presentation is resolved, the passed
+                // info reports it.
+                if (getPresentation() == null) {
+                    presentationInfo.state = PresentationState.CANCELED;
+                    setResult(Activity.RESULT_CANCELED, new Intent().putExtra(PRESENTATION_INFO, presentationInfo.getBundle()));
+                    finish();
+                } else {
+                    getPlaybackStateAdapter().onPlaybackCanceled();
+                }
                 keyHandled = true;
                 break;
             default:

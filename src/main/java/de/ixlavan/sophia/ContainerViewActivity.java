@@ -58,7 +58,8 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.navigation_with_content);
         // The access modules are built only in the first life cycle. After recreation, the
-        // restored values let the toggle continue from the state it was in.
+        // restored values let the toggle continue from the state it was in once the service
+        // connects.
         if (savedInstanceState != null) {
             secondaryAccessModule = savedInstanceState.getString(SECONDARY_MODULE);
             displayingPrimaryModule = savedInstanceState.getBoolean(DISPLAYING_PRIMARY_MODULE);
@@ -87,6 +88,10 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
             else {
                 initializeAccessModules(container);
             }
+        }
+        else {
+            // The restored module is in place; the toggle in the navigation bar is set up again.
+            initNavigationBar();
         }
     }
 

@@ -110,9 +110,10 @@ public class DocumentManagementActivity extends VolumeControlledActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 inEditMode = isChecked;
-                // The adapter is null until the service connects, so toggling before then would
-                // throw.
-                adapter.updateDecorators();
+                // The adapter is null until the service connects; its rows then take the mode.
+                if (adapter != null) {
+                    adapter.updateDecorators();
+                }
             }
         });
         navigationBar.setButton(4, editButton, false);

@@ -53,9 +53,10 @@ public class DocumentSelection extends VolumeControlledActivity implements Servi
 			startActivity(intent);
 			finish();
 			return;
-		} else if (documentCount > 1) {
+		} else if (documentCount > 1 || !RoutingUtils.selectDocument(documentInfos.get(0), this, service)) {
 			//
-			// Show list of linked documents
+			// Show list of linked documents; a single document that cannot be opened is
+			// listed too, so that tapping it explains why
 			//
 			ListView list = new ListView(this);
 			final DocumentInfoAdapter listAdapter = new DocumentInfoAdapter(this, documentInfos);
@@ -87,9 +88,8 @@ public class DocumentSelection extends VolumeControlledActivity implements Servi
 			return;
 		} else {
 			//
-			// Directly jump to the only linked document
+			// The only linked document has been opened directly
 			//
-			RoutingUtils.selectDocument(documentInfos.get(0), this, service);
 			finish();
 			return;
 		}

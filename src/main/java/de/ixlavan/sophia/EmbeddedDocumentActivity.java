@@ -246,6 +246,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
                 hasRootFragment = false;
                 isDisplayingSecondaryAccessModule = false;
                 replacedFragmentTag = null;
+                setBackButtonVisibility(false);
                 setTitle(rootTitle);
             }
         } else if (secondaryAccessModule != null || (useKeypadSwitch && hasRootFragment && getSupportFragmentManager().getBackStackEntryCount() == 0)) {
@@ -329,12 +330,14 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
 			}
 
 			// An empty back stack means the root fragment is on top again, so the back button is
-			// hidden and, with the keypad switch enabled, the switch is shown for the root.
+			// hidden and the switch is shown for the root only with the keypad switch enabled.
 			boolean isRootFragment = manager.getBackStackEntryCount() == 0;
             if (isRootFragment) {
                 setBackButtonVisibility(false);
                 if (useKeypadSwitch) {
                     showAccessModuleSwitch();
+                } else {
+                    hideAccessModuleSwitch();
                 }
             }
 

@@ -69,8 +69,8 @@ public class HTMLActivity extends VolumeControlledActivity implements SOPHiATabb
 
 		if (tabContent == null) {
 			Log.e(LOG_TAG, "You must supply a valid tab content");
-			// Without tab content, nothing is bound or registered, yet onResume and onDestroy
-			// still use the connection.
+			// Without tab content, nothing is bound or registered, so onResume and onDestroy
+			// find no connection.
 			return;
 		} else {
 
@@ -126,7 +126,7 @@ public class HTMLActivity extends VolumeControlledActivity implements SOPHiATabb
 
 		// After each pause the content is checked again, because an install may have finished
 		// while the tab was in the background.
-		if (!contentVerified && contentServiceConnection.isConnected()) {
+		if (!contentVerified && contentServiceConnection != null && contentServiceConnection.isConnected()) {
 			verifyContentAvailability(contentServiceConnection.getService());
 		}
 	}

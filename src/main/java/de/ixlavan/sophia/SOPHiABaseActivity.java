@@ -78,6 +78,7 @@ public abstract class SOPHiABaseActivity extends SOPHiADocumentActivity {
         if (document == null) {
             startActivity(new Intent(this, SOPHiAndroidActivity.class).addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
         } else {
             String languageCode = getLanguageCode();
             // A language passed in the intent or saved state takes precedence over the one stored

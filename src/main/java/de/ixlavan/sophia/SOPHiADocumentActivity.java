@@ -176,11 +176,13 @@ public abstract class SOPHiADocumentActivity extends VolumeControlledActivity im
                 break;
         }
         int currentOrientation = getRequestedOrientation();
-        // Only an actual change records the prior orientation, so repeated requests keep the
-        // original for restoreOrientation.
+        // Only the first actual change records the prior orientation, so repeated requests keep
+        // the original for restoreOrientation.
         boolean changed = currentOrientation != orientationCode;
         if (changed) {
-            previousOrientation = currentOrientation;
+            if (previousOrientation == ORIENTATION_UNCHANGED) {
+                previousOrientation = currentOrientation;
+            }
             setRequestedOrientation(orientationCode);
         }
         return changed;

@@ -124,7 +124,7 @@ public class SOPHiATabbedActivity extends TabActivity {
         super.onResume( );
         // Skips the check on the first resume, because needContentCheck is only set in onPause and
         // initTabLayout already checks for updates.
-        if ( contentServiceConnection.isConnected( ) && needContentCheck ) {
+        if ( contentServiceConnection.isConnected( ) && needContentCheck && config != null ) {
             needContentCheck = false;
 
             checkTabContentAvailability( );
@@ -347,6 +347,10 @@ public class SOPHiATabbedActivity extends TabActivity {
     }
 
     public void displayStoreSettings( ) {
+        // Nothing to list before the config is read.
+        if ( config == null ) {
+            return;
+        }
         final LinkedList< Bundle > contentBundles = new LinkedList< Bundle >( );
         final List< AppConfig.TabContent > contents = config.getTabContents( );
         // This sorts the list returned by the config in place, ordering content by name.
@@ -402,8 +406,9 @@ public class SOPHiATabbedActivity extends TabActivity {
                 }
             }
             // A tab that just toggled is never picked, so a newly shown tab does not take focus
-            // and a newly hidden one is not refocused.
-            if ( focusCandidate == null && !tabChanged ) {
+            // and a newly hidden one is not refocused; a tab that stays hidden is not picked
+            // either.
+            if ( focusCandidate == null && !tabChanged && ( tabIndicators.get( tabConfig.tabName ) == null || tabIndicators.get( tabConfig.tabName ).getVisibility( ) == View.VISIBLE ) ) {
                 focusCandidate = tabConfig.tabName;
             }
         }

@@ -420,6 +420,12 @@ public class SOPHiAndroidActivity extends VolumeControlledActivity implements Se
 	}
 	
 	void onContentExtractionCancelled() {
+		// Running installers are cancelled without this screen's monitor, so they open no
+		// further screen.
+		if(installers != null) for(Installer installer : installers) {
+			installer.removeInstallerMonitor(installerMonitor);
+			installer.cancel();
+		}
 		cancelExtraction();
 		finish();
 	}
@@ -445,6 +451,11 @@ public class SOPHiAndroidActivity extends VolumeControlledActivity implements Se
 				
 				// Read the application config again
 				this.config = readAppConfig();
+				// Like at the start, a config that cannot be read ends the activity.
+				if(this.config == null) {
+					finish();
+					break;
+				}
 				
 				// Validate the now updated store state
 				final ContentService service = contentServiceConnection.getService();

@@ -509,12 +509,12 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 				
 				@Override
 				protected void onPostExecute(Void result) {
-					// Allowing state loss lets the dismiss succeed even if the activity state was
-					// already saved when the task finished.
-					deleteDialog.dismissAllowingStateLoss();
-					// The view is refreshed only while the activity is still alive, because it
-					// needs the bound service and the content list.
-					if (!isFinishing()) {
+					// The dialog and the view are refreshed only while the activity is still alive
+					// and bound, because they need its fragment manager, the service and the
+					// content list. Allowing state loss lets the dismiss succeed even if the
+					// activity state was already saved when the task finished.
+					if (!isFinishing() && installerServiceConnection != null) {
+						deleteDialog.dismissAllowingStateLoss();
 						updateContentSetting(content);
 					}
 				}
@@ -639,6 +639,13 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 	 *
 	 */
 	public static class DeleteDialog extends DialogFragment {
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// A recreated screen no longer has the removal task that dismisses this dialog.
+			setShowsDialog(savedInstanceState == null);
+		}
 
 		/**
 		 * The dialog is indeterminate because the removal reports no progress. The progress value

@@ -143,6 +143,13 @@ public class DownloadTest {
                 TestHost.shownDialog(tab).getArguments().getString("alertMessage"));
         assertTrue(TestHost.waitFor(() -> TestHost.installerService.getInstaller(SAMPLE) == null, 5000));
         assertEquals(ContentState.UNAVAILABLE, TestHost.contentService.getContentState(SAMPLE));
+
+        // a second start before the installer thread has run is ignored
+        Installer installer = TestHost.installerService.createInstaller(de.ixlavan.sophia.app.AppConfig.read(RuntimeEnvironment.getApplication(), true)
+                .getTabContents().stream().filter(content -> content.id.equals(SAMPLE.id)).findFirst().get(), false);
+        installer.start();
+        installer.start();
+        assertTrue(TestHost.waitFor(() -> TestHost.installerService.getInstaller(SAMPLE) == null, 5000));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class EmbeddedTest {
 
     @Test
     public void browseADocumentInItsTab() throws Exception {
-        installSample();
+        installSample("UPDATE sacoentity SET custom0name = 'secondaryAccessModule', custom0value = 'keypad' WHERE id = 10;");
         SOPHiATabbedActivity tabs = storeTabs().get();
         tabs.getTabHost().setCurrentTabByTag("Tour");
         EmbeddedDocumentActivity tab = tabChild(tabs, "Tour", EmbeddedDocumentActivity.class);
@@ -75,6 +75,7 @@ public class EmbeddedTest {
         android.widget.ListView children = list(top(tab).getView());
         assertEquals("Exponat Eins", rowTitle(children, 0));
         assertEquals(View.VISIBLE, navBar.getLeftButton().getVisibility());
+        assertEquals(View.VISIBLE, navBar.getMiddleButton().getVisibility());
 
         clickRow(children, 0);
         assertEquals("exhibitView", top(tab).getTag());
@@ -87,6 +88,8 @@ public class EmbeddedTest {
         tabs.onBackPressed();
         assertEquals("languageSelection", top(tab).getTag());
         assertEquals(View.INVISIBLE, navBar.getLeftButton().getVisibility());
+        // the container's switch does not stay on the language selection
+        assertFalse(navBar.getMiddleButton().getVisibility() == View.VISIBLE);
         tabs.onBackPressed();
         assertEquals("Welcome", tabs.getTabHost().getCurrentTabTag());
     }

@@ -137,6 +137,13 @@ public class MuseumTest {
         assertEquals("LanguageSelectionActivity", started(selection));
         assertTrue(selection.isFinishing());
         assertEquals("Alpha", AppState.getActiveDocumentIdentifier(selection).id);
+
+        // a single document that cannot be opened is listed, not left behind a closed screen
+        TestHost.deleteDir(new File(folder, "a.sophia"));
+        TestHost.deleteDir(new File(folder, "b.sophia"));
+        DocumentSelection single = open(DocumentSelection.class, new Intent());
+        assertFalse(single.isFinishing());
+        assertEquals("broken.sophia", rowTitle(list(single), 0));
     }
 
     @Test
@@ -267,6 +274,16 @@ public class MuseumTest {
         view.findViewById(R.id.keypad_select).performClick();
         TestHost.idleFor(1000);
         assertEquals(11, TestHost.nextStarted(view).getIntExtra("SOPHiAndroid.exhibitId", -1));
+
+        // after recreation, e.g. a rotation, the toggle still switches the modules
+        org.robolectric.android.controller.ActivityController<ContainerViewActivity> controller = Robolectric.buildActivity(
+                ContainerViewActivity.class, container(10).setClass(RuntimeEnvironment.getApplication(), ContainerViewActivity.class)).setup();
+        TestHost.idle();
+        controller.recreate();
+        TestHost.idle();
+        controller.get().findViewById(R.id.navbar_right_button).performClick();
+        TestHost.idle();
+        assertNotNull(controller.get().findViewById(R.id.keypad_text));
     }
 
     @Test

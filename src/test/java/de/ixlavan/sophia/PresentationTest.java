@@ -172,6 +172,12 @@ public class PresentationTest {
             assertEquals(state, resultState(activity));
             assertTrue(activity.isFinishing());
         }
+
+        // back before the service has connected cancels the passed presentation
+        StandardPresentationActivity early = Robolectric.buildActivity(StandardPresentationActivity.class, route(14)).create().get();
+        early.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(early.isFinishing());
+        assertEquals(PresentationState.CANCELED, resultState(early));
     }
 
     /** Presentation 16 follows 13 in exhibit 11 and also belongs to exhibit 12. */

@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +225,12 @@ public class StoreTest {
     @Test
     public void settingsListContentsWithTheirStates() {
         TestHost.start();
+        // before the service connects there is nothing to list yet
+        SOPHiATabbedActivity early = Robolectric.buildActivity(SOPHiATabbedActivity.class).create().get();
+        early.getNavigationBar().getRightButton().performClick();
+        assertNull(shadowOf(early).getNextStartedActivity());
+        TestHost.idle();
+
         SOPHiATabbedActivity tabs = storeTabs().get();
         StoreSettingsActivity settings = settings(tabs);
         assertEquals("Settings", ((TextView) settings.findViewById(R.id.navbar_title)).getText().toString());
@@ -250,6 +258,20 @@ public class StoreTest {
         TestHost.clickDialog(settings, DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestHost.waitFor(() -> "Not installed".equals(rowState(settings, WELCOME)), 5000));
         assertFalse(welcome.exists());
+
+        // the screen is recreated, e.g. by a rotation, while a deletion runs
+        TestHost.contentService.updateContentState(new ContentIdentifier("HTML", WELCOME, 1), ContentState.INSTALLED, welcome.getPath(), null);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        tabs.getNavigationBar().getRightButton().performClick();
+        ActivityController<StoreSettingsActivity> rotated = Robolectric.buildActivity(StoreSettingsActivity.class, TestHost.nextStarted(tabs)).setup();
+        TestHost.idle();
+        row(rotated.get(), WELCOME).findViewById(R.id.cancel_content_button).performClick();
+        TestHost.clickDialog(rotated.get(), DialogInterface.BUTTON_POSITIVE);
+        rotated.recreate();
+        background.runAll();
+        TestHost.idle();
+        assertEquals(ContentState.UNAVAILABLE, TestHost.contentService.getContentState(new ContentIdentifier("HTML", WELCOME, 1)));
         assertEquals(ContentState.UNAVAILABLE, TestHost.contentService.getContentState(new ContentIdentifier("HTML", WELCOME, 1)));
     }
 

@@ -213,6 +213,7 @@ public class AppConfig
 		
 		public static TabContent   fromBundle(Bundle bundle)
 		{
+			if (bundle == null) return null;
 			return new TabContent(ContentType.valueOf(bundle.getString(TabContent.TYPE)),
 			                      bundle.getString(TabContent.NAME),
 			                      bundle.getString(TabContent.ID),

@@ -205,9 +205,10 @@ public class Installer {
 	}
 
 	public void start() {
-		// Both conditions must hold to skip; an installer that reached IDLE again after cleanup
-		// has a null handler and would try to start the quit thread a second time.
-		if (currentState != InstallerState.IDLE && handler != null) {
+		// Either condition skips, so a second call before the STARTED state is dispatched does not
+		// start the thread again; an installer that reached IDLE again after cleanup has a null
+		// handler and would try to start the quit thread a second time.
+		if (currentState != InstallerState.IDLE || handler != null) {
 			return; // already started
 		}
 
@@ -270,9 +271,9 @@ public class Installer {
 	 */
 	public void cancel() {
 		// Pending step messages are dropped first so that no queued step runs after the
-		// cancellation below. This call runs on the caller's thread, not on the installer thread.
+		// cancellation, which runs on the installer thread once its current step is done.
 		handler.removeCallbacksAndMessages(null);
-		cancelInstall();
+		handler.sendEmptyMessage(MESSAGE_CANCEL_INSTALL);
 	}
 
 	private void dispatchInstallerState(InstallerState state) {
@@ -494,8 +495,8 @@ public class Installer {
 	}
 
 	void cancelDeployment() {
-		// extractor is null if no deployment was started, so this assumes a prior startDeployment.
-		extractor.cancel();
+		// extractor is null if no deployment was started or it was already released.
+		if (extractor != null) extractor.cancel();
 		releaseDeploymentResources();
 		final ContentService contentService = installerService
 				.getContentService();
