@@ -16,11 +16,13 @@ import appserver.AppServer;
 
 import de.ixlavan.sophia.app.AppConfig;
 import de.ixlavan.sophia.app.AppState;
+import de.ixlavan.sophia.util.ResourceUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -154,5 +156,34 @@ public class ConfigUpdateTest {
         assertEquals(List.of("Welcome", "Tour", "News"), tabNames(app));
         assertEquals("imprint.html", config.settings.imprintFileName);
         assertFalse(AppConfig.applyUpdate(app));
+
+        // the bundled config of a newer app replaces the tabs of the same name
+        JSONObject older = new JSONObject(ResourceUtil.readStream(app.getAssets().open("en_SOPHiA-Config.json")));
+        older.getJSONObject("SAPPConfigGlobal").put("SAPPGlobalConfigRevision", 0);
+        StoreTest.writeConfig(older.toString());
+        assertEquals(List.of("Welcome", "Tour"), tabNames(app));
+    }
+
+    @Test
+    public void aWrittenConfigReadsAsBefore() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String url = "file:///android_asset/content/welcome-v1.zip";
+        StoreTest.writeConfig("{'SAPPConfigVersion':1,'SAPPConfigGlobal':{'SAPPGlobalScanDocuments':true,'SAPPGlobalImprintHTMLFileName':'imprint.html',"
+                + "'SAPPGlobalConfigRevision':9},'SAPPConfigContent':{" + StoreTest.content("new", "HTML", "page", 2, url, "page") + ","
+                + StoreTest.content("old", "HTML", "page", 1, url, "page") + "},'SAPPConfigTabs':["
+                + "{'SAPPTabType':'html','SAPPTabTitle':'One','SAPPTabNavigationTitle':'One','SAPPTabIconRemoteURL':'','SAPPTabHTMLContentID':'page'},"
+                + "{'SAPPTabType':'html','SAPPTabTitle':'Two','SAPPTabNavigationTitle':'Two','SAPPTabIconRemoteURL':'','SAPPTabHTMLContentID':'page',"
+                + "'SAPPTabEnableLinks':'internal'}]}");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            AppConfig.write(app, AppConfig.read(app, true));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        AppConfig config = AppConfig.read(app, true);
+        assertEquals(2, config.getTabContents().size());
+        assertEquals(null, ((AppConfig.HTMLTabConfig) config.getTabConfigs().get(0)).htmlLinkBehaviour);
+        assertEquals(AppConfig.HTMLLinkBehaviour.INTERNAL, ((AppConfig.HTMLTabConfig) config.getTabConfigs().get(1)).htmlLinkBehaviour);
     }
 }

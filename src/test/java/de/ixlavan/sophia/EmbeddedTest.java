@@ -182,6 +182,9 @@ public class EmbeddedTest {
 
         WebView web = (WebView) MuseumTest.find(top(tab).getView(), WebView.class);
         assertEquals(android.net.Uri.fromFile(new File(bundle, "index.html")).toString(), shadowOf(web).getLastLoadedUrl());
+        // a pause before the page has loaded does not lose the bundle's start
+        top(tab).onPause();
+        top(tab).onResume();
         // the host reports the loaded page
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));

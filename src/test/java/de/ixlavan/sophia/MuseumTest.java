@@ -162,6 +162,7 @@ public class MuseumTest {
         assertFalse(obsolete.canBeOpened());
         Files.write(new File(missingKey, "SOPHiAContent.json").toPath(), "{".getBytes(StandardCharsets.UTF_8));
         assertNull(DocumentInfo.readInfo(missingKey, null).identifier);
+        assertTrue(DocumentInfo.readInfo(missingKey, null).toString().contains("missing.sophia"));
 
         File plain = new File(folder, "plain");
         plain.mkdirs();

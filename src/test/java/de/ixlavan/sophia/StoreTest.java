@@ -153,6 +153,8 @@ public class StoreTest {
         WebView webView = webView(html);
         File page = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "SOPHiA/welcome/index.html");
         assertEquals("file://" + page.getPath(), shadowOf(webView).getLastLoadedUrl());
+        // a page's script cannot reach other files or origins
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         NavigationBar navBar = tabs.getNavigationBar();
         assertEquals(View.INVISIBLE, navBar.getLeftButton().getVisibility());
 
@@ -203,6 +205,10 @@ public class StoreTest {
         assertNull(shadowOf(html).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@example.org"));
         assertEquals("mailto:info@example.org", shadowOf(html).getNextStartedActivity().getDataString());
+        // with no app for the link on the device the tap is dropped
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         // exthttp links always open outside, as http
         assertTrue(client.shouldOverrideUrlLoading(webView, "exthttp://example.org/"));
         assertEquals("http://example.org/", shadowOf(html).getNextStartedActivity().getDataString());

@@ -266,11 +266,12 @@ public class AttachAccessModule extends AccessModule {
         final Activity activity = getActivity();
         //the plugin state is cached so that it can be restored when the attachment screen is shown again:
         final SACOContainer container = getContainer();
-        // Before the page has finished loading, every queued call is discarded. The flag stays set
-        // in that case, so the next onResume does not send init again.
+        // Before the page has finished loading, every queued call is discarded, so the next
+        // onResume queues init and willAppear again.
         if (!viewClient.isPluginLoaded()) {
             //plugin has not yet completely loaded, thus can not be suspended:
             view.clearPendingJsCalls();
+            isPluginStateRestored = false;
         } else {
             //send attach willDisappear message and cache its return value in the app's settings store:
             view.executeJsFunction(MODULE_API_WILL_DISAPPEAR, null, new JavascriptResultHandler(activity) {
@@ -470,7 +471,7 @@ public class AttachAccessModule extends AccessModule {
                     if (action == PluginAction.LOG) {
                         // Log data arrives URL-encoded and is decoded before it is logged.
                         String logMessage = Uri.decode(actionData);
-                        Log.d(PLUGIN_LOG_TAG, logMessage);
+                        Log.d(PLUGIN_LOG_TAG, String.valueOf(logMessage));
                     }
                     if (actionHandler != null) {
                         actionHandler.handlePluginAction(accessModule, action, actionData);

@@ -481,8 +481,8 @@ public class AppConfig
 	
 	/**
 	 * Merges newConfig into oldConfig in place. Settings and content are merged key by key through
-	 * JsonUtil, using different flags. Tabs from newConfig are appended to the old array, not
-	 * matched against it. A section missing from oldConfig is taken over whole from newConfig. A
+	 * JsonUtil, using different flags. A tab from newConfig replaces the old tab of the same name and
+	 * is appended otherwise. A section missing from oldConfig is taken over whole from newConfig. A
 	 * section missing from newConfig leaves the old one as it is.
 	 */
 	private static void mergeConfigs(JSONObject oldConfig, JSONObject newConfig) throws JSONException
@@ -505,7 +505,15 @@ public class AppConfig
 		JSONArray     oldJsonArray = oldConfig.optJSONArray(TABS_SECTION);
 		JSONArray     newJsonArray = newConfig.optJSONArray(TABS_SECTION);
 		if ((oldJsonArray != null) && (newJsonArray != null))
-			JsonUtil.concatArrays(oldJsonArray, newJsonArray); 
+			for (int i = 0; i < newJsonArray.length(); ++i)
+			{
+				// A tab replaces the old tab of the same name; any other tab is appended.
+				int    j = 0;
+				while (j < oldJsonArray.length() && !(oldJsonArray.optJSONObject(j) != null && newJsonArray.optJSONObject(i) != null
+						&& oldJsonArray.optJSONObject(j).optString(TAB_NAME).equals(newJsonArray.optJSONObject(i).optString(TAB_NAME))))
+					++j;
+				oldJsonArray.put(j, newJsonArray.get(i));
+			}
 		else if (newJsonArray != null)
 			oldConfig.put(TABS_SECTION, newJsonArray);
 	}
@@ -705,7 +713,7 @@ public class AppConfig
 					// An absent link behaviour leaves the field null. An unknown value throws
 					// IllegalArgumentException.
 					if (htmlLinkBehaviour != null)
-						linkBehaviour = HTMLLinkBehaviour.valueOf(htmlLinkBehaviour.toUpperCase());
+						linkBehaviour = HTMLLinkBehaviour.valueOf(htmlLinkBehaviour.toUpperCase(Locale.US));
 					
 					List<TabContent>    contentList = contents.get(contentId);
 					
@@ -733,8 +741,8 @@ public class AppConfig
 	
 	/**
 	 * Rewrites the app copy of the config from the object, pretty-printed with an indent of 2.
-	 * This is the same file getAppConfig reads. Content entries are keyed by ID, so when several
-	 * versions share an ID only the last one in the list is stored.
+	 * This is the same file getAppConfig reads. Content entries are keyed by ID and version, so
+	 * every version is stored.
 	 */
 	public static void   write(Context context, AppConfig config) throws JSONException, IOException
 	{
@@ -770,7 +778,8 @@ public class AppConfig
 			contentJson.put(CONTENT_IS_HIDDEN, content.isHidden);
 			contentJson.put(CONTENT_IS_PROTECTED, content.isProtected);
 			
-			jsonObject.put(content.id, contentJson);
+			// The key only has to be unique, so every version of a content is kept.
+			jsonObject.put(content.id + " " + content.version, contentJson);
 		}
 		json.put(CONTENT_SECTION, jsonObject);
 		
@@ -792,8 +801,9 @@ public class AppConfig
 			if (tabConfig instanceof HTMLTabConfig)
 			{
 				tabJson.put(TAB_TYPE, TabType.HTML.toString());
-				// Throws NullPointerException if the tab was read without a link behaviour.
-				tabJson.put(TAB_HTML_LINK_BEHAVIOUR, ((HTMLTabConfig) tabConfig).htmlLinkBehaviour.toString());
+				// A tab read without a link behaviour is written without one.
+				HTMLLinkBehaviour    linkBehaviour = ((HTMLTabConfig) tabConfig).htmlLinkBehaviour;
+				tabJson.put(TAB_HTML_LINK_BEHAVIOUR, linkBehaviour == null ? null : linkBehaviour.toString());
 			}
 			else if (tabConfig instanceof DocumentTabConfig)
 			{

@@ -104,9 +104,9 @@ public class DocumentInfo extends ContentInfo {
     public String toString() {
         return new StringBuffer("DocumentInfo { ")
             .append("path: ").append(this.contentPath.toString())
-            .append(", id: ").append(this.identifier.id)
+            .append(", id: ").append(this.identifier == null ? null : this.identifier.id)
             .append(", name: ").append(this.documentName)
-            .append(", version: ").append(this.identifier.version)
+            .append(", version: ").append(this.identifier == null ? null : this.identifier.version)
             .append(", languages: ").append(this.languageCount)
             .append(", tours: ").append(this.tourCount)
             .append(" }")

@@ -155,9 +155,12 @@ public final class DocumentStatistics {
         BufferedWriter writer = new BufferedWriter(new FileWriter(statsFile));
         String json = jsonData.toString();
 
-        writer.write(json);
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(json);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     private void save() {
@@ -191,17 +194,20 @@ public final class DocumentStatistics {
             // file adds no second header.
             boolean addHeader = !exportFile.exists();
             BufferedWriter writer = new BufferedWriter(new FileWriter(exportFile, true));
-            if(addHeader) {
-                writer.write(CSV_HEADER);
-            }
+            try {
+                if(addHeader) {
+                    writer.write(CSV_HEADER);
+                }
 
-            for(String key : this.statisticsData.keySet()) {
-                SophiaDocumentStatistics stats = this.statisticsData.get(key);
-                writer.write(stats.toCsv());
-            }
+                for(String key : this.statisticsData.keySet()) {
+                    SophiaDocumentStatistics stats = this.statisticsData.get(key);
+                    writer.write(stats.toCsv());
+                }
 
-            writer.flush();
-            writer.close();
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             // The stored data is removed only after every row has been written and the file
             // closed; if an IOException occurs, both the file and the map are kept for a later

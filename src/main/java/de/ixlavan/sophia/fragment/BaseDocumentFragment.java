@@ -109,7 +109,7 @@ public abstract class BaseDocumentFragment extends Fragment implements
             // This call loads the document if needed; the language is applied only when none is
             // active, so a language chosen earlier is kept across reconnects.
             Document doc = service.getDocument(identifier); // load document
-            if (doc.getActiveLanguageCode() == null) {
+            if (doc != null && doc.getActiveLanguageCode() == null) {
                 doc.activateLanguageByCode(lcode);
             }            
         }        

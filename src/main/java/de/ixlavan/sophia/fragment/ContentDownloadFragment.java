@@ -224,7 +224,11 @@ public class ContentDownloadFragment extends Fragment implements AlertDialogFrag
 			@Override
 			public void run()
 			{
-				updateDeployerControls();
+				// The controls exist only while the view does.
+				if (viewCreated)
+				{
+					updateDeployerControls();
+				}
 			}
 		});
 	}
@@ -475,6 +479,7 @@ public class ContentDownloadFragment extends Fragment implements AlertDialogFrag
 		super.onDestroy();
 		releaseInstaller();
 		unbindInstallerService();
+		poolExecutor.shutdown();
 	}
 
 	private void releaseInstaller()

@@ -1,6 +1,7 @@
 package de.ixlavan.sophia.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.webkit.WebViewClient;
 import de.ixlavan.sophia.app.AppConfig;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 public class HTMLFragment extends Fragment
 {
@@ -60,7 +62,7 @@ public class HTMLFragment extends Fragment
             try
             {
                 Method android16WebViewMethod = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
-                android16WebViewMethod.invoke(webSettings, true);
+                android16WebViewMethod.invoke(webSettings, false);
             }
             catch (Exception e)
             {
@@ -200,7 +202,7 @@ public class HTMLFragment extends Fragment
                     case OFF:
                         break;
                     case INTERNAL:
-                        String lowerUrl = url.toLowerCase();
+                        String lowerUrl = url.toLowerCase(Locale.US);
 
                         if (lowerUrl.startsWith("mailto:")
                                 || lowerUrl.startsWith("tel:")
@@ -223,7 +225,15 @@ public class HTMLFragment extends Fragment
 
         private static void openExternalUrl(View currentView, String url)
         {
-            currentView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try
+            {
+                currentView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+            catch (ActivityNotFoundException e)
+            {
+                // No app on the device handles this kind of link, so the tap is dropped.
+                Log.e(HTMLFragment.LOG_TAG, "No app opens " + url, e);
+            }
         }
 
         @Override

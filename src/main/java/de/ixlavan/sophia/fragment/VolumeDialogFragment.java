@@ -108,9 +108,10 @@ public class VolumeDialogFragment extends DialogFragment {
   
   public void updateVolume(int volumeLevel) {
     this.volumeLevel = volumeLevel;
+    getArguments().putInt(CURRENT_VOLUME, volumeLevel);
     cancelHide();
-    // The bar may not exist yet if updateVolume is called before onCreateView; the stored level is
-    // only read from the arguments there.
+    // The bar may not exist yet if updateVolume is called before onCreateView, which reads the
+    // level from the arguments.
     if (this.volumeBar != null)
       this.volumeBar.setProgress(volumeLevel);
   }
