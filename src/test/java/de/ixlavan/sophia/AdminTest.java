@@ -129,6 +129,11 @@ public class AdminTest {
                 MuseumTest.find(languages.getWindow().getDecorView(), de.ixlavan.sophia.widget.ListView.class);
         doubleTap(list.getImageBanner());
         assertEquals("AdminAuthenticationActivity", started(languages));
+        // a banner taken away and given again still answers
+        list.setImageBanner(null);
+        list.setImageBanner(android.graphics.Bitmap.createBitmap(32, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        doubleTap(list.getImageBanner());
+        assertEquals("AdminAuthenticationActivity", started(languages));
     }
 
     @Test
@@ -217,6 +222,13 @@ public class AdminTest {
         de.ixlavan.sophia.widget.ToggleButton toggle = (de.ixlavan.sophia.widget.ToggleButton)
                 MuseumTest.find(documents.findViewById(R.id.navigation_bar), de.ixlavan.sophia.widget.ToggleButton.class);
         assertEquals(View.VISIBLE, toggle.getVisibility());
+        // a replaced middle button keeps its place in the bar
+        de.ixlavan.sophia.widget.NavigationBar bar = documents.findViewById(R.id.navigation_bar);
+        android.view.ViewGroup buttons = (android.view.ViewGroup) bar.getMiddleButton().getParent();
+        int place = buttons.indexOfChild(bar.getMiddleButton());
+        View replacement = new View(documents);
+        bar.setButton(2, replacement, true);
+        assertEquals(place, buttons.indexOfChild(replacement));
 
         // in edit mode the default document is deleted after confirmation, and the active one becomes the default
         toggle.performClick();

@@ -186,9 +186,17 @@ public class PresentationTest {
             + " VALUES (16, 'SACOStandardPresentation', 'pres_next_de', 'Weiter', 2, 1, 2, 102);\n"
             + "INSERT INTO sacostandardpresentation_exhibits___sacoexhibit_presentations (sacostandardpresentation_id, sacoexhibit_id) VALUES (16, 11), (16, 12);\n";
 
+    /** Presentation 17 is alone in room 18, whose next room 19 is still empty. */
+    static final String ROOMS = "INSERT INTO sacoentity (id, type, identifier, displayname, sorthint, sacolanguage_language_id, sacocontainer_parentcontainer_id)"
+            + " VALUES (18, 'SACOExhibitContainer', 'room_a', 'Raum A', 3, 1, 10), (19, 'SACOExhibitContainer', 'room_b', 'Raum B', 4, 1, 10);\n"
+            + "INSERT INTO sacoentity (id, type, identifier, displayname, sorthint, sacolanguage_language_id, sacocontainer_parentcontainer_id,"
+            + " sacopresentation__sacopresentable_presentable_id) VALUES (17, 'SACOStandardPresentation', 'pres_room_a', 'Raum A', 1, 1, 18, 105);\n"
+            + "INSERT INTO sacopresentable (id, type, identifier, sacopresentation_presentation_id, sacoptranscription__transcriptiontext)"
+            + " VALUES (105, 'SACOPTranscription', 'pbl_room_a', 17, 'Raum A');\n";
+
     @Test
     public void followUpOffersTheNextPresentation() throws Exception {
-        museum(NEXT);
+        museum(NEXT, ROOMS);
         registerAudio();
         StandardPresentationActivity activity = play(StandardPresentationActivity.class, route(13)).get();
         PlayerOverlay overlay = overlay(activity);
@@ -210,6 +218,8 @@ public class PresentationTest {
         overlay(last).findViewById(R.id.followup_play_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(last).getResultCode());
         assertNull(TestHost.nextStarted(last));
+        // nor when the next room has no presentation yet
+        assertNull(overlay(play(StandardPresentationActivity.class, route(17)).get()).findViewById(R.id.followup_preview_image));
     }
 
     @Test
@@ -306,6 +316,24 @@ public class PresentationTest {
         zoom.onZoomModeEnded();
         frames(display, 2700);
         assertEquals(1, shownImage(display));
+
+        // a touch during the automatic switch ends it at once
+        java.lang.reflect.Field autoScrolling = display.getClass().getDeclaredField("isAutoScrolling");
+        autoScrolling.setAccessible(true);
+        for (int i = 0; i < 60 && !autoScrolling.getBoolean(display); i++) {
+            frames(display, 50);
+        }
+        touch(display, android.view.MotionEvent.ACTION_DOWN, 250);
+        assertFalse(autoScrolling.getBoolean(display));
+        assertEquals(0, shownImage(display));
+        touch(display, android.view.MotionEvent.ACTION_UP, 250);
+
+        // while the presentation is paused, zooming in and out does not start the switching
+        activity.getPresentableViewer().getContentPlayer().pause();
+        zoom.onZoomModeStarted();
+        zoom.onZoomModeEnded();
+        frames(display, 4000);
+        assertEquals(0, shownImage(display));
     }
 
     @Test

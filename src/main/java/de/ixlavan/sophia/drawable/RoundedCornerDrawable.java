@@ -70,7 +70,7 @@ public class RoundedCornerDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     private void rebuildDrawingCache() {
@@ -84,8 +84,10 @@ public class RoundedCornerDrawable extends Drawable {
         }
         drawingCache = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas cacheCanvas = new Canvas(drawingCache);
+        // The cache gets its own paint, so alpha and colour filter apply once, when it is drawn.
+        Paint cachePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         // The mask is drawn first so the following SRC_IN pass keeps only its area.
-        cacheCanvas.drawRoundRect(new RectF(0, 0, width, height), config.cornerRadius, config.cornerRadius, paint);
+        cacheCanvas.drawRoundRect(new RectF(0, 0, width, height), config.cornerRadius, config.cornerRadius, cachePaint);
         int dWidth = drawable.getIntrinsicWidth();
         int dHeight = drawable.getIntrinsicHeight();
         // Without an intrinsic size the cache holds only the black rounded mask.
@@ -107,9 +109,8 @@ public class RoundedCornerDrawable extends Drawable {
             computeMatrix(dWidth, dHeight);
         }
         // SRC_IN keeps the content only where the rounded rect was painted
-        paint.setXfermode(xferMode);
-        cacheCanvas.drawBitmap(content, matrix, paint);
-        paint.setXfermode(null);
+        cachePaint.setXfermode(xferMode);
+        cacheCanvas.drawBitmap(content, matrix, cachePaint);
         // Only the temporary bitmap is recycled; a BitmapDrawable's bitmap belongs to its owner.
         if (!(drawable instanceof BitmapDrawable)) {
             content.recycle();

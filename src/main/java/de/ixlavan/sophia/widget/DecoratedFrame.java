@@ -124,7 +124,8 @@ public class DecoratedFrame extends FrameLayout {
         Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setColor(0xFFFFFFFF);
 
-        width -= right;
+        // The mask bitmap starts at the left padding, so both side paddings come off its width.
+        width -= left + right;
         // The bottom is pushed down by the corner radius so its rounded corners fall outside the
         // bitmap, leaving only the top corners rounded.
         RectF rect = new RectF(BORDER_WIDTH, BORDER_WIDTH, width - BORDER_WIDTH, height - bottom + CORNER_RADIUS);

@@ -94,15 +94,30 @@ public class ListItem extends FrameLayout implements StyledIconView {
 
 		applyBackground();
 		applyTextStyles(isEnabled());
-		// Line count is only known after layout, so the title arrangement is decided in a global
-		// layout pass. titleLayoutUpdated limits this to once per setTitle.
-		getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
-					@Override
-					public void onGlobalLayout() {
-						updateTitleLayout();
-					}
-				});
+	}
+
+	// Line count is only known after layout, so the title arrangement is decided in a global
+	// layout pass. titleLayoutUpdated limits this to once per setTitle. The listener is held only
+	// while the row is attached, so a discarded row is not kept by the window.
+	private final ViewTreeObserver.OnGlobalLayoutListener titleLayoutListener =
+			new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					updateTitleLayout();
+				}
+			};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnGlobalLayoutListener(titleLayoutListener);
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		getViewTreeObserver().removeGlobalOnLayoutListener(titleLayoutListener);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -148,11 +148,9 @@ public class ListView<T extends ModelProxy> extends RelativeLayout {
 	}
 	
 	public void setBannerDoubleTapListener(DoubleTapListener l) {
-		// The listener is kept here until the banner exists.
-		if (banner == null) {
-			// attached once the banner is created in setImageBanner
-			bannerDoubleTapListener = l;
-		} else {
+		// The listener is kept for every banner that setImageBanner creates.
+		bannerDoubleTapListener = l;
+		if (banner != null) {
 			banner.setOnTouchListener(l);
 		}
 	}
@@ -193,12 +191,9 @@ public class ListView<T extends ModelProxy> extends RelativeLayout {
 			banner = new ImageView(getContext());
 			banner.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			banner.setPadding(PADDING, PADDING, PADDING, PADDING);
-			// Applies a listener stored before the banner existed. It is cleared afterwards, so
-			// later calls go straight to the banner.
+			// Applies the stored listener, also to a banner created again after a removal.
 			banner.setOnTouchListener(bannerDoubleTapListener);
 			banner.setId(ID_BANNER);
-			
-			bannerDoubleTapListener = null;
 			
 			addView(banner, layoutParams);
 		} else {

@@ -294,8 +294,17 @@ public abstract class MediaWidget extends RelativeLayout implements ContentPlaye
     @Override
     public void play() {
         if ((currentState == PlayerState.PAUSED) || (currentState == PlayerState.PLAYBACK_COMPLETED)) {
+            // The progress thread ended with the completed playback, so a replay starts a new one.
+            boolean restarted = currentState == PlayerState.PLAYBACK_COMPLETED;
             mediaPlayer.start();
             currentState = PlayerState.STARTED;
+            if (restarted) {
+                if (updateThread != null) {
+                    updateThread.interrupt();
+                }
+                updateThread = new Thread(progressUpdater);
+                updateThread.start();
+            }
             overlay.setIsPlaying(true);
         } else if (currentState == PlayerState.INITIALIZED) {
             isPlayQueued = true;
@@ -437,21 +446,23 @@ public abstract class MediaWidget extends RelativeLayout implements ContentPlaye
      */
     private final Runnable progressUpdater = new Runnable() {
         public void run() {
-            if (mediaPlayer != null) {
+            // The thread keeps the player it started with; once the UI thread releases it, the
+            // next poll ends the loop.
+            MediaPlayer player = mediaPlayer;
+            if (player != null) {
                 int lastPosition = 0;
 
-                while ((mediaPlayer != null) && ((currentState == PlayerState.STARTED) || (currentState == PlayerState.PAUSED))) {
+                while ((mediaPlayer == player) && ((currentState == PlayerState.STARTED) || (currentState == PlayerState.PAUSED))) {
                     try {
                         if (currentState == PlayerState.STARTED) {
                             if (!isSeeking) {
-                                int newPosition = mediaPlayer.getCurrentPosition();
+                                int newPosition = player.getCurrentPosition();
                                 // A jump of 1000 ms or more since lastPosition is passed to the
                                 // overlay as a forced progress update.
                                 int jump = newPosition - lastPosition;
 
-                                if (jump > 1000) {
-                                    // Example: a newPosition of 3400 stores 400.
-                                    lastPosition = newPosition % 1000;
+                                if (jump >= 1000) {
+                                    lastPosition = newPosition;
                                 }
 
                                 overlay.updateProgress(newPosition, jump >= 1000);
@@ -459,7 +470,7 @@ public abstract class MediaWidget extends RelativeLayout implements ContentPlaye
                         }
 
                         Thread.sleep(500);
-                    } catch (InterruptedException err) {
+                    } catch (InterruptedException | IllegalStateException err) {
                         break;
                     }
                 }
@@ -476,7 +487,8 @@ public abstract class MediaWidget extends RelativeLayout implements ContentPlaye
     }
 
     private int getPosition() {
-        return isStarted() ? mediaPlayer.getCurrentPosition() : seekPosition;
+        // A queued play has not applied its pending position to the player yet.
+        return isStarted() && !isPlayQueued ? mediaPlayer.getCurrentPosition() : seekPosition;
     }
 
     @Override

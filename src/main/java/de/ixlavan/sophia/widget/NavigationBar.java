@@ -242,6 +242,8 @@ public class NavigationBar extends FrameLayout {
                 parent = findViewById(R.id.navbar_extra_buttons);
             }
 
+            // The new button takes the old one's place among its siblings.
+            int index = parent.indexOfChild(oldButton);
             parent.removeView(oldButton);
             // The new view takes over the old view's layout params; when fitContent is false, that
             // same params object gets a WRAP_CONTENT width before it is reused.
@@ -250,7 +252,7 @@ public class NavigationBar extends FrameLayout {
             if (!fitContent) {
                 layout.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
-            parent.addView(newButton, layout);
+            parent.addView(newButton, index, layout);
 
             // The new button takes over the visibility already set by applyButtonFlags, so the
             // current flags still hold.

@@ -223,8 +223,9 @@ abstract public class PresentableViewer<P extends SACOPresentable> extends Frame
         if (parentContainer != null) {
             SACOEntity sibling = getNextSibling(container, parentContainer.getChildren());
             if (sibling instanceof SACOExhibitContainer) {
-                // An empty sibling container makes get(0) throw here.
-                SACOEntity firstChild = ((SACOExhibitContainer) sibling).getChildren().get(0);
+                // An empty sibling container has no first presentation.
+                List<SACOEntity> children = ((SACOExhibitContainer) sibling).getChildren();
+                SACOEntity firstChild = children.isEmpty() ? null : children.get(0);
                 if (firstChild instanceof SACOStandardPresentation) {
                     return (SACOStandardPresentation) firstChild;
                 }

@@ -43,6 +43,7 @@ public class SingleImageWidget extends MediaWidget {
     private boolean swipeEnabled;
 
     private boolean isAnimating;
+    private boolean zoomPausedAnimation;
     private int currentImageIndex = 0;
     private int loopsPlayed = 0;
     private long remainder;
@@ -102,12 +103,16 @@ public class SingleImageWidget extends MediaWidget {
                         swipeDisplay.setZoomToggleListener(new SwipeDisplay.ZoomToggleListener() {
                             @Override
                             public void onZoomModeStarted() {
+                                // Only a switching that the zoom paused resumes afterwards.
+                                zoomPausedAnimation = isAnimating;
                                 SingleImageWidget.this.pauseAnimation();
                             }
 
                             @Override
                             public void onZoomModeEnded() {
-                                SingleImageWidget.this.resumeImageAnimation();
+                                if (zoomPausedAnimation) {
+                                    SingleImageWidget.this.resumeImageAnimation();
+                                }
                             }
                         });
                     }

@@ -130,7 +130,7 @@ public class SwipeDisplay extends FrameLayout {
             public boolean onDown(MotionEvent e) {
 
                 //on touch start abort any pending scrolls
-                if (isDragging || isFinishingScroll) {
+                if (isDragging || isFinishingScroll || isAutoScrolling) {
                     scroller.abortAnimation();
                     endDrag();
                     finishScroll();

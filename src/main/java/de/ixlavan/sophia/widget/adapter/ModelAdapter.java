@@ -40,15 +40,14 @@ public abstract class ModelAdapter<T extends ModelProxy> extends StyledListAdapt
     @Override
     protected void setItemIcon(StyledIconView iconView, T item) {
         SACOAImage thumbnail = getItemThumbnail(item);
+        Drawable drawable = iconView.getIconDrawable();
+        // A recycled view may still have a load pending for its previous item; it is cancelled
+        // so that result does not overwrite this item's icon, with or without a thumbnail.
+        if (drawable instanceof PlaceholderColorDrawable) {
+          AsyncTask<?, ?, ?> task = ((PlaceholderColorDrawable) drawable).getImageTask();
+          task.cancel(true);
+        }
         if (thumbnail != null) {
-          
-            Drawable drawable = iconView.getIconDrawable();
-            // A recycled view may still have a load pending for its previous item; it is cancelled
-            // so that result does not overwrite this item's icon.
-            if (drawable instanceof PlaceholderColorDrawable) {
-              AsyncTask<?, ?, ?> task = ((PlaceholderColorDrawable) drawable).getImageTask();
-              task.cancel(true);
-            }
             if (!thumbnail.getIsCached()) {
                 Document doc = (Document) thumbnail.getDocument();
                 File thumbnailFile = doc.getPath(thumbnail);
