@@ -22,6 +22,7 @@ import de.ixlavan.sophia.document.DocumentInfo;
 import de.ixlavan.sophia.model.SophiaModelValidator;
 import de.ixlavan.sophia.presentation.PresentationInfo;
 import de.ixlavan.sophia.presentation.PresentationState;
+import de.ixlavan.sophia.util.ModelUtil;
 import de.ixlavan.sophia.widget.BatteryView;
 
 import java.io.File;
@@ -352,6 +353,22 @@ public class MuseumTest {
         controller.pause().resume();
         TestHost.idle();
         assertEquals(1, view.getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count());
+    }
+
+    @Test
+    public void entitiesAndLanguagesWithoutCodesSortAlikeBothWays() throws Exception {
+        museum("INSERT INTO sacoentity (id, type, sorthint, sacolanguage_language_id, sacocontainer_parentcontainer_id)"
+                + " VALUES (18, 'SACOTourContainer', 5, 1, 10), (19, 'SACOTourContainer', 5, 1, 10);",
+                "UPDATE sacolanguage SET langcode = 'de', localeidentifier = NULL;");
+        de.ixlavan.sophia.document.Document document = TestHost.contentService.getDocument(SAMPLE);
+        document.activateLanguageByCode("de");
+        de.ixlavan.sophia.model.SACOContainer a = document.findFirst(de.ixlavan.sophia.model.SACOContainer.class, "id", 18);
+        de.ixlavan.sophia.model.SACOContainer b = document.findFirst(de.ixlavan.sophia.model.SACOContainer.class, "id", 19);
+        List<de.ixlavan.sophia.model.SACOLanguage> languages = document.getLanguages();
+        assertEquals(-Integer.signum(ModelUtil.DEFAULT_ENTITY_COMPARATOR.compare(a, b)), Integer.signum(ModelUtil.DEFAULT_ENTITY_COMPARATOR.compare(b, a)));
+        assertEquals(-Integer.signum(ModelUtil.TOUR_COMPARATOR.compare(a, b)), Integer.signum(ModelUtil.TOUR_COMPARATOR.compare(b, a)));
+        assertEquals(-Integer.signum(ModelUtil.LANGUAGE_COMPARATOR.compare(languages.get(0), languages.get(1))),
+                Integer.signum(ModelUtil.LANGUAGE_COMPARATOR.compare(languages.get(1), languages.get(0))));
     }
 
     @Test

@@ -97,8 +97,9 @@ public class PresentationTest {
         playButton.performClick();
         assertEquals(R.drawable.media_controls_play_default, shadowOf(((android.widget.ImageView) playButton).getDrawable()).getCreatedFromResId());
 
-        // the overlay hid itself while playing; a tap shows it, the next hides it again
+        // the overlay hid itself while playing, but for the volume bar; a tap shows it, the next hides it again
         assertFalse(overlay.isVisible());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.volume_controls).getVisibility());
         overlay.performClick();
         TestHost.idleFor(1000);
         assertTrue(overlay.isVisible());

@@ -918,15 +918,14 @@ public class ModelUtil {
   public static final Comparator<SACOEntity> DEFAULT_ENTITY_COMPARATOR = new Comparator<SACOEntity>() {
 
     // Orders by sort hint, then access code, identifier and display name. A null value in either
-    // operand decides the result at once: a null on the left is always less, even when the right
-    // is null too. Two nulls therefore do not compare as equal, and the ordering is not symmetric
-    // for them. getSortHint must not return null.
+    // operand decides the result at once: a null sorts before any value, and two nulls compare as
+    // equal. getSortHint must not return null.
     public int compare(SACOEntity lhs, SACOEntity rhs) {
       int order = lhs.getSortHint().compareTo(rhs.getSortHint());
       if (order == VALUES_EQUAL) {
         String lVal = lhs.getAccessCode();
         if (lVal == null) {
-          order = LESS_THAN;
+          order = rhs.getAccessCode() == null ? VALUES_EQUAL : LESS_THAN;
         } else {
           String rVal = rhs.getAccessCode();
           if (rVal == null) {
@@ -936,7 +935,7 @@ public class ModelUtil {
             if (order == VALUES_EQUAL) {
               lVal = lhs.getIdentifier();
               if (lVal == null) {
-                order = LESS_THAN;
+                order = rhs.getIdentifier() == null ? VALUES_EQUAL : LESS_THAN;
               } else {
                 rVal = rhs.getIdentifier();
                 if (rVal == null) {
@@ -946,7 +945,7 @@ public class ModelUtil {
                   if (order == VALUES_EQUAL) {
                     lVal = lhs.getDisplayName();
                     if (lVal == null) {
-                      order = LESS_THAN;
+                      order = rhs.getDisplayName() == null ? VALUES_EQUAL : LESS_THAN;
                     } else {
                       rVal = rhs.getDisplayName();
                       if (rVal == null) {
@@ -978,7 +977,7 @@ public class ModelUtil {
       if (order == VALUES_EQUAL) {
         String lVal = lhs.getIdentifier();
         if (lVal == null) {
-          order = LESS_THAN;
+          order = rhs.getIdentifier() == null ? VALUES_EQUAL : LESS_THAN;
         } else {
           String rVal = rhs.getIdentifier();
           if (rVal == null) {
@@ -988,7 +987,7 @@ public class ModelUtil {
             if (order == VALUES_EQUAL) {
               lVal = lhs.getAccessCode();
               if (lVal == null) {
-                order = LESS_THAN;
+                order = rhs.getAccessCode() == null ? VALUES_EQUAL : LESS_THAN;
               } else {
                 rVal = rhs.getAccessCode();
                 if (rVal == null) {
@@ -998,7 +997,7 @@ public class ModelUtil {
                   if (order == VALUES_EQUAL) {
                     lVal = lhs.getDisplayName();
                     if (lVal == null) {
-                      order = LESS_THAN;
+                      order = rhs.getDisplayName() == null ? VALUES_EQUAL : LESS_THAN;
                     } else {
                       rVal = rhs.getDisplayName();
                       if (rVal == null) {
@@ -1025,14 +1024,14 @@ public class ModelUtil {
    */
   public static final Comparator<SACOLanguage> LANGUAGE_COMPARATOR = new Comparator<SACOLanguage>() {
 
-    // Orders by language code, then locale identifier, with the same left-null-first rule.
+    // Orders by language code, then locale identifier, with the same null-first rule.
     // getLangCode must not return null.
     public int compare(SACOLanguage lhs, SACOLanguage rhs) {
       int order = lhs.getLangCode().compareTo(rhs.getLangCode());
       if (order == VALUES_EQUAL) {
         String lVal = lhs.getLocaleIdentifier();
         if (lVal == null) {
-          order = LESS_THAN;
+          order = rhs.getLocaleIdentifier() == null ? VALUES_EQUAL : LESS_THAN;
         } else {
           String rVal = rhs.getLocaleIdentifier();
           if (rVal == null) {

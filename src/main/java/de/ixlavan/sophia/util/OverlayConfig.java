@@ -50,7 +50,7 @@ public class OverlayConfig {
 
     public static class VolumeOverlayConfig {
 
-        public static final VolumeOverlayConfig DEFAULTS = new VolumeOverlayConfig(true);
+        public static final VolumeOverlayConfig DEFAULTS = new VolumeOverlayConfig(DEFAULT_VOLUME_AUTO_HIDE);
 
         public final boolean autoHide;
 

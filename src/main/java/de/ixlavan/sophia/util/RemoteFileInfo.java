@@ -50,7 +50,8 @@ public class RemoteFileInfo extends FileInfo {
      * @return True if both infos describe the same remote file
      */
     public boolean sameAs(final RemoteFileInfo sourceInfo) {
-        return url.equals(sourceInfo.url) && (checksum == null || checksum.equals(sourceInfo.checksum)) && fileSize == sourceInfo.fileSize;
+        // The URL strings are compared, so no host name is looked up.
+        return urlString.equals(sourceInfo.urlString) && (checksum == null || checksum.equals(sourceInfo.checksum)) && fileSize == sourceInfo.fileSize;
     }
 
     @Override

@@ -393,11 +393,15 @@ public final class ResourceUtil {
   public static long getZipExtractedSize(File zipFile) throws IOException {
     final ZipFile file = new ZipFile(zipFile);
     long size = 0;
-    // The loop has an empty body, and all summing happens in the update clause. Directory entries
-    // add 0, and entries of unknown size add -1.
-    for (final Enumeration<? extends ZipEntry> entries = file.entries(); entries
-        .hasMoreElements(); size += entries.nextElement().getSize())
-      ;
+    try {
+      // The loop has an empty body, and all summing happens in the update clause. Directory
+      // entries add 0, and entries of unknown size add -1.
+      for (final Enumeration<? extends ZipEntry> entries = file.entries(); entries
+          .hasMoreElements(); size += entries.nextElement().getSize())
+        ;
+    } finally {
+      file.close();
+    }
     return size;
   }
 
@@ -473,75 +477,80 @@ public final class ResourceUtil {
     OutputStream out = null;
     InputStream in = null;
 
-    for (final Enumeration<? extends ZipEntry> entries = file.entries(); entries.hasMoreElements();) {
+    // The archive is closed however the extraction ends: done, interrupted or failed.
+    try {
+      for (final Enumeration<? extends ZipEntry> entries = file.entries(); entries.hasMoreElements();) {
 
-      final ZipEntry entry = entries.nextElement();
-      String name;
+        final ZipEntry entry = entries.nextElement();
+        String name;
 
-      if (isHiddenFile(entry.getName())) {
-        if (progressListener != null) {
-          // Skipped entries still add their size so progress reaches the total, because that total
-          // also counts hidden entries. This only happens while a listener is set, which is the
-          // only case where the count is read.
-          uncompressedBytesRead += entry.getSize();
-          progressListener.onProgress(totalUncompressedBytes, uncompressedBytesRead);
+        if (isHiddenFile(entry.getName())) {
+          if (progressListener != null) {
+            // Skipped entries still add their size so progress reaches the total, because that total
+            // also counts hidden entries. This only happens while a listener is set, which is the
+            // only case where the count is read.
+            uncompressedBytesRead += entry.getSize();
+            progressListener.onProgress(totalUncompressedBytes, uncompressedBytesRead);
+          }
+          continue;
         }
-        continue;
-      }
-      else if (Build.VERSION.SDK_INT <= 8) {
-        // On SDK 8 and lower the entry name is re-read as UTF-8 from its ISO-8859-1 bytes.
-        // Removing this changes how non-ASCII entry names are decoded on those versions.
-        name = new String(entry.getName().getBytes("ISO-8859-1"), "UTF-8");
-      }
-      else {
-        name = entry.getName();
-      }
-      final File targetFile = resolveZipEntry(destinationFile, name);
+        else if (Build.VERSION.SDK_INT <= 8) {
+          // On SDK 8 and lower the entry name is re-read as UTF-8 from its ISO-8859-1 bytes.
+          // Removing this changes how non-ASCII entry names are decoded on those versions.
+          name = new String(entry.getName().getBytes("ISO-8859-1"), "UTF-8");
+        }
+        else {
+          name = entry.getName();
+        }
+        final File targetFile = resolveZipEntry(destinationFile, name);
 
-      if (entry.isDirectory()) {
-        // noinspection ResultOfMethodCallIgnored
-        targetFile.mkdirs();
-      }
-      else {
-        File parent = targetFile.getParentFile();
-        if (parent != null && !parent.exists()) {
+        if (entry.isDirectory()) {
           // noinspection ResultOfMethodCallIgnored
-          parent.mkdirs();
+          targetFile.mkdirs();
         }
-        try {
-          in = file.getInputStream(entry);
-          out = new BufferedOutputStream(new FileOutputStream(targetFile), 65536);
+        else {
+          File parent = targetFile.getParentFile();
+          if (parent != null && !parent.exists()) {
+            // noinspection ResultOfMethodCallIgnored
+            parent.mkdirs();
+          }
+          try {
+            in = file.getInputStream(entry);
+            out = new BufferedOutputStream(new FileOutputStream(targetFile), 65536);
 
-          while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+            while ((read = in.read(buffer)) != -1) {
+              out.write(buffer, 0, read);
 
-            if (progressListener != null) {
-              uncompressedBytesRead += read;
-              progressListener.onProgress(totalUncompressedBytes, uncompressedBytesRead);
-            }
-            // The check runs after every buffer, so an interrupt can leave a partly written file
-            // on disk. Entries that were already written are kept.
-            if (extractInterruptor != null && extractInterruptor.interrupt()) {
-              // stops the whole extraction, the streams are closed below
-              return;
+              if (progressListener != null) {
+                uncompressedBytesRead += read;
+                progressListener.onProgress(totalUncompressedBytes, uncompressedBytesRead);
+              }
+              // The check runs after every buffer, so an interrupt can leave a partly written file
+              // on disk. Entries that were already written are kept.
+              if (extractInterruptor != null && extractInterruptor.interrupt()) {
+                // stops the whole extraction, the streams are closed below
+                return;
+              }
             }
           }
-        }
-        finally {
-          // The out and in references are reset to null after closing, because they are shared
-          // across loop iterations. Without the reset, a failure on the next entry would close the
-          // same stream a second time.
-          if (out != null) {
-            out.flush();
-            out.close();
-            out = null;
-          }
-          if (in != null) {
-            in.close();
-            in = null;
+          finally {
+            // The out and in references are reset to null after closing, because they are shared
+            // across loop iterations. Without the reset, a failure on the next entry would close the
+            // same stream a second time.
+            if (out != null) {
+              out.flush();
+              out.close();
+              out = null;
+            }
+            if (in != null) {
+              in.close();
+              in = null;
+            }
           }
         }
       }
+    } finally {
+      file.close();
     }
   }
 

@@ -38,7 +38,7 @@ public class TransferSpeedMeasurer {
 
 		// Compute bytes downloaded
 		for (int i = 0; timestamps[LAST_INDEX - i] != 0 && i < LAST_INDEX; i++) {
-			fetchedBytes = this.bytesDelta[LAST_INDEX - i];
+			fetchedBytes += this.bytesDelta[LAST_INDEX - i];
 			oldestTimeStamp = timestamps[LAST_INDEX - i];
 		}
 

@@ -74,15 +74,15 @@ class Download implements Comparable<Download> {
 	}
 	
 	/**
-	 * Requests are given newTotalProgress, the value before the delta is added, while the stored
-	 * progress includes the delta.
+	 * Requests are given the stored progress, which includes the delta; listeners get the value
+	 * before the delta together with the delta.
 	 */
 	protected void setProgress(long newTotalProgress, long deltaProgress) {
 		progress = newTotalProgress + deltaProgress;
 		synchronized (requests) {
 			for (DownloadRequest request : requests) {
 				request.dispatchDownloadProgress(fileInfo.fileSize,
-                        newTotalProgress);
+                        progress);
 			}
 		}
 		synchronized (externalListeners) {

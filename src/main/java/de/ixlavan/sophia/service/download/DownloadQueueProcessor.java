@@ -29,6 +29,8 @@ class DownloadQueueProcessor extends Handler implements DownloadPool.DownloadQue
     private final DownloadQueueCompleteListener queueListener;
     private volatile boolean isRunning = false;
     private volatile boolean isConnected = false;
+    // Set under this processor's monitor whenever a download is queued.
+    private boolean queuedWhileRunning = false;
 
     public DownloadQueueProcessor(Looper looper, DownloadPool pool, DownloadQueueCompleteListener queueListener) {
         super(looper);
@@ -53,6 +55,7 @@ class DownloadQueueProcessor extends Handler implements DownloadPool.DownloadQue
         // Wakes the processor if it is waiting out a download's delay. It requires this monitor,
         // which is why the method is synchronized.
         notify();
+        queuedWhileRunning = true;
         if (!isRunning) {
             isRunning = true;
             post(queueProcessor);
@@ -74,6 +77,9 @@ class DownloadQueueProcessor extends Handler implements DownloadPool.DownloadQue
             Download download;
 
             while (isRunning && isConnected) {
+                synchronized (DownloadQueueProcessor.this) {
+                    queuedWhileRunning = false;
+                }
                 download = pool.getNext();
                 if (download == null) {
                     break;
@@ -103,7 +109,14 @@ class DownloadQueueProcessor extends Handler implements DownloadPool.DownloadQue
                 }
             }
 
-            isRunning = false;
+            boolean stopped = !isRunning;
+            synchronized (DownloadQueueProcessor.this) {
+                isRunning = false;
+                // A download queued after the queue was found empty is processed in another run.
+                if (!stopped && isConnected && queuedWhileRunning) {
+                    processQueue();
+                }
+            }
             // Only an empty pool reports completion; stopping because the connection dropped does
             // not.
             if (pool.getQueueSize() == 0 && queueListener != null) {
@@ -153,6 +166,9 @@ class DownloadQueueProcessor extends Handler implements DownloadPool.DownloadQue
                 // the server return the whole file if the resource has changed since.
                 if (bytesRemaining < fileSize) {
                     connection.setRequestProperty("Range", "bytes=" + (fileSize - bytesRemaining) + "-");
+                    // A part of a gzip body cannot be decoded on its own, so a resume asks for the
+                    // plain bytes.
+                    connection.setRequestProperty("Accept-Encoding", "identity");
                     if (ifRange != null) {
                         connection.setRequestProperty("If-Range", ifRange);
                     }
@@ -163,9 +179,11 @@ class DownloadQueueProcessor extends Handler implements DownloadPool.DownloadQue
                     boolean resume = false;
 
                     // Only 206 appends to the existing file; a 200 reply is a full body, so the
-                    // file is truncated and rewritten.
+                    // file is truncated and rewritten, and its progress starts again.
                     if (responseCode == 206) {
                         resume = true;
+                    } else if (bytesRemaining < fileSize) {
+                        download.setProgress(0, 0);
                     }
 
                     // The ETag is preferred as the validator, with Last-Modified as the fallback,

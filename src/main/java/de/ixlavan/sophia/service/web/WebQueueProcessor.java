@@ -86,7 +86,14 @@ class WebQueueProcessor extends Handler {
                         head.dispatchFail();
                 }
             }
-            isRunning = false;
+            boolean stopped = !isRunning;
+            synchronized (WebQueueProcessor.this) {
+                isRunning = false;
+                // A request added after the queue was found empty is processed in another run.
+                if (!stopped && networkConnected && !requestQueue.isEmpty()) {
+                    processQueue();
+                }
+            }
 
             // Notify the service that we processed all pending web requests.
             if (requestQueue.isEmpty() && queueListener != null)
@@ -120,7 +127,7 @@ class WebQueueProcessor extends Handler {
     /**
      * Posts a processing message to this request queue.
      */
-    private void processQueue() {
+    private synchronized void processQueue() {
         if (!isRunning) {
             isRunning = true;
             post(queueProcessor);
@@ -162,7 +169,7 @@ class WebQueueProcessor extends Handler {
                     // Build POST request with serialized JSON message content..
                     HttpPost post = new HttpPost(urlString.toString());
                     post.setHeader("Content-Type", "application/json");
-                    post.setEntity(new StringEntity(request.jsonBody.toString()));
+                    post.setEntity(new StringEntity(request.jsonBody.toString(), "UTF-8"));
                     httpRequest = post;
                     break;
 
@@ -224,6 +231,9 @@ class WebQueueProcessor extends Handler {
                         request.failOnce();
                     }
                 }
+            } else {
+                // A reply without a body counts as one failed attempt.
+                request.failOnce();
             }
         } catch (IOException e) {
             Log.w(LOG_TAG, "Web server request failed.", e);

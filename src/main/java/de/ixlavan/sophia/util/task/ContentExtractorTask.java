@@ -27,6 +27,11 @@ public class ContentExtractorTask
 
 			@Override
 			public void publishProgress(ContentExtractor.ContentExtractionProgress... progress) {
+				// A cancelled task stops the extraction at its next progress report, while the
+				// background work still runs.
+				if (ContentExtractorTask.this.isCancelled()) {
+					cancel();
+				}
 				ContentExtractorTask.this.publishProgress(progress);
 			}
 		};
