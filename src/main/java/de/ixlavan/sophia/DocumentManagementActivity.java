@@ -295,8 +295,9 @@ public class DocumentManagementActivity extends VolumeControlledActivity
                 // the document it currently shows.
                 DocumentInfo info = elements.get(position);
                 decorator.setTag(info);
-                // Only the active row's visibility is set here. Other rows keep whatever
-                // visibility updateDecorators last gave them.
+                // Each bound row takes the image and visibility that updateDecorators gives it,
+                // so a recycled decorator keeps nothing of the row it showed before.
+                decorator.setImageResource(inEditMode ? R.drawable.decoration_delete : R.drawable.list_item_decoration);
                 if (info.equals(activeDoc)) {
                     // In edit mode, the active document will not be able to be deleted,
                     // and there is nothing more to be done => hide
@@ -306,6 +307,8 @@ public class DocumentManagementActivity extends VolumeControlledActivity
                     else {
                         decorator.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    decorator.setVisibility(!inEditMode && info.isObsolete() ? View.INVISIBLE : View.VISIBLE);
                 }
             }
             // Only views created here are registered, so each decorator is tracked exactly once

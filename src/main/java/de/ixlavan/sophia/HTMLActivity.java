@@ -1,6 +1,7 @@
 package de.ixlavan.sophia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -283,16 +284,24 @@ public class HTMLActivity extends VolumeControlledActivity implements SOPHiATabb
 	}
 
 	private void checkConnectionState() {
-		if (ConnectivityBroadcastReceiver.hasConnection(this)) {
-			// Mobile data is used only when the tab allows it. Otherwise the upgrade waits for
-			// Wi-Fi.
-			if (tabContent.allowWWANDownload) {
-				startSilentUpgrade();
-			} else if (ConnectivityBroadcastReceiver.hasWifiConnection(this)) {
-				startSilentUpgrade();
-			}
+		// Mobile data is used only when the tab allows it. Otherwise the upgrade waits for a
+		// connection, or for Wi-Fi.
+		if (ConnectivityBroadcastReceiver.hasConnection(this)
+				&& (tabContent.allowWWANDownload || ConnectivityBroadcastReceiver.hasWifiConnection(this))) {
+			startSilentUpgrade();
 		} else if (connectivityReceiver == null) {
 			connectivityReceiver = new ConnectivityBroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					boolean wasConnected = getLastKnownConnectionState();
+					super.onReceive(context, intent);
+					// Wi-Fi that takes over from mobile data leaves the connection state as it
+					// was, so it is checked here.
+					if (wasConnected && ConnectivityBroadcastReceiver.hasWifiConnection(context)) {
+						checkConnectionState();
+					}
+				}
+
 				@Override
 				public void onConnectionStateChanged(boolean hasConnection) {
 					if (hasConnection) {

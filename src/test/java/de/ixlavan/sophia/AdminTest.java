@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.ixlavan.sophia.app.AppState;
@@ -232,6 +233,9 @@ public class AdminTest {
 
         // in edit mode the default document is deleted after confirmation, and the active one becomes the default
         toggle.performClick();
+        // a row view bound again to another document offers the delete control
+        View reused = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list).findViewById(R.id.item_decoration);
+        assertEquals(R.drawable.decoration_delete, shadowOf(((ImageView) reused).getDrawable()).getCreatedFromResId());
         list.getAdapter().getView(1, null, list).findViewById(R.id.item_decoration).performClick();
         AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

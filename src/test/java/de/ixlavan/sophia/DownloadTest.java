@@ -121,6 +121,30 @@ public class DownloadTest {
         assertTrue(new File(TestHost.contentService.getContentPath(SAMPLE), "SOPHiAContent.sqlite").isFile());
     }
 
+    @Test
+    public void anHtmlTabWithoutContentWaitsForWifi() throws Exception {
+        File folder = Files.createTempDirectory("server").toFile();
+        File zip = new File(folder, "news.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            out.write("<html>News</html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        server = new AppServer(folder, AppServer.PORT);
+        server.start();
+        writeConfig("{'SAPPConfigVersion':1,'SAPPConfigGlobal':{'SAPPGlobalScanDocuments':true,'SAPPGlobalImprintHTMLFileName':'imprint.html','SAPPGlobalConfigRevision':1},"
+                + "'SAPPConfigContent':{" + content("n", "HTML", "news", 1, SERVER + "news.zip", "news").replace("7540", String.valueOf(zip.length()))
+                .replace("'SAPPContentWWANDownload':true", "'SAPPContentWWANDownload':false") + "},'SAPPConfigTabs':[{'SAPPTabType':'html',"
+                + "'SAPPTabTitle':'News','SAPPTabNavigationTitle':'News','SAPPTabIconRemoteURL':'','SAPPTabHTMLContentID':'news','SAPPTabHTMLFileName':'index.html'}]}");
+        TestHost.start();
+        TestHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        tabChild(storeTabs().get(), "News", HTMLActivity.class);
+        de.ixlavan.sophia.content.ContentIdentifier news = new de.ixlavan.sophia.content.ContentIdentifier("HTML", "news", 1);
+        assertEquals(ContentState.UNAVAILABLE, TestHost.contentService.getContentState(news));
+        TestHost.setNetwork(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestHost.waitFor(() -> TestHost.contentService.getContentState(news) == ContentState.INSTALLED, 10000));
+    }
+
     private final InstallerMonitorAdapter pauser = new InstallerMonitorAdapter() {
         private boolean paused;
 

@@ -224,6 +224,13 @@ public class PresentationTest {
     }
 
     @Test
+    public void aNextExhibitWithoutPresentationsIsNoFollowUp() throws Exception {
+        museum("DELETE FROM sacostandardpresentation_exhibits___sacoexhibit_presentations WHERE sacoexhibit_id = 12;");
+        registerAudio();
+        assertNull(overlay(play(StandardPresentationActivity.class, route(13)).get()).findViewById(R.id.followup_preview_image));
+    }
+
+    @Test
     public void aGuidingPresentationLeadsToItsContainer() throws Exception {
         museum(MuseumTest.GUIDE + "UPDATE sacoentity SET sacopresentation__autodismiss = 0 WHERE id = 30;\n"
                 + "INSERT INTO sacoentity (id, type, identifier, displayname, sorthint, sacolanguage_language_id, sacocontainer_parentcontainer_id)"

@@ -273,9 +273,9 @@ abstract public class PresentableViewer<P extends SACOPresentable> extends Frame
                 if (parentContainer != null) {
                     SACOEntity sibling = getNextSibling(exhibit, parentContainer.getChildren());
                     if (sibling instanceof SACOExhibit) {
-                        // The sibling exhibit is assumed to have at least one presentation; an
-                        // empty list makes get(0) throw.
-                        return ((SACOExhibit) sibling).getPresentations().get(0);
+                        // A sibling exhibit without presentations has no first one.
+                        List<SACOStandardPresentation> siblingPresentations = ((SACOExhibit) sibling).getPresentations();
+                        return siblingPresentations.isEmpty() ? null : siblingPresentations.get(0);
                     }
                 }
             } else {
