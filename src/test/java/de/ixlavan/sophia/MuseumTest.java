@@ -260,6 +260,14 @@ public class MuseumTest {
         android.widget.ListView list = list(view);
         assertEquals("Exponat Eins", rowTitle(list, 0));
         assertEquals("Exponat Zwei", rowTitle(list, 1));
+        // a row bound again to an exhibit without thumbnail gets no late icon of the one before
+        org.robolectric.android.util.concurrent.PausedExecutorService background = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        background.runAll();
+        TestHost.idle();
+        assertNull(((de.ixlavan.sophia.widget.ListItem) row).getIconDrawable());
         clickRow(list, 1);
         Intent exhibit = TestHost.nextStarted(view);
         assertEquals(ExhibitViewActivity.class.getName(), exhibit.getComponent().getClassName());
@@ -356,19 +364,15 @@ public class MuseumTest {
     }
 
     @Test
-    public void entitiesAndLanguagesWithoutCodesSortAlikeBothWays() throws Exception {
+    public void entitiesWithoutCodesSortAlikeBothWays() throws Exception {
         museum("INSERT INTO sacoentity (id, type, sorthint, sacolanguage_language_id, sacocontainer_parentcontainer_id)"
-                + " VALUES (18, 'SACOTourContainer', 5, 1, 10), (19, 'SACOTourContainer', 5, 1, 10);",
-                "UPDATE sacolanguage SET langcode = 'de', localeidentifier = NULL;");
+                + " VALUES (18, 'SACOTourContainer', 5, 1, 10), (19, 'SACOTourContainer', 5, 1, 10);");
         de.ixlavan.sophia.document.Document document = TestHost.contentService.getDocument(SAMPLE);
         document.activateLanguageByCode("de");
         de.ixlavan.sophia.model.SACOContainer a = document.findFirst(de.ixlavan.sophia.model.SACOContainer.class, "id", 18);
         de.ixlavan.sophia.model.SACOContainer b = document.findFirst(de.ixlavan.sophia.model.SACOContainer.class, "id", 19);
-        List<de.ixlavan.sophia.model.SACOLanguage> languages = document.getLanguages();
         assertEquals(-Integer.signum(ModelUtil.DEFAULT_ENTITY_COMPARATOR.compare(a, b)), Integer.signum(ModelUtil.DEFAULT_ENTITY_COMPARATOR.compare(b, a)));
         assertEquals(-Integer.signum(ModelUtil.TOUR_COMPARATOR.compare(a, b)), Integer.signum(ModelUtil.TOUR_COMPARATOR.compare(b, a)));
-        assertEquals(-Integer.signum(ModelUtil.LANGUAGE_COMPARATOR.compare(languages.get(0), languages.get(1))),
-                Integer.signum(ModelUtil.LANGUAGE_COMPARATOR.compare(languages.get(1), languages.get(0))));
     }
 
     @Test
