@@ -421,10 +421,13 @@ public class SOPHiAndroidActivity extends VolumeControlledActivity implements Se
 	
 	void onContentExtractionCancelled() {
 		// Running installers are cancelled without this screen's monitor, so they open no
-		// further screen.
-		if(installers != null) for(Installer installer : installers) {
-			installer.removeInstallerMonitor(installerMonitor);
-			installer.cancel();
+		// further screen, and only once.
+		if(installers != null) {
+			for(Installer installer : installers) {
+				installer.removeInstallerMonitor(installerMonitor);
+				installer.cancel();
+			}
+			installers = null;
 		}
 		cancelExtraction();
 		finish();
