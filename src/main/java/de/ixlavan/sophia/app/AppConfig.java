@@ -508,9 +508,10 @@ public class AppConfig
 			for (int i = 0; i < newJsonArray.length(); ++i)
 			{
 				// A tab replaces the old tab of the same name; any other tab is appended.
-				int    j = 0;
-				while (j < oldJsonArray.length() && !(oldJsonArray.optJSONObject(j) != null && newJsonArray.optJSONObject(i) != null
-						&& oldJsonArray.optJSONObject(j).optString(TAB_NAME).equals(newJsonArray.optJSONObject(i).optString(TAB_NAME))))
+				JSONObject    newTab = newJsonArray.optJSONObject(i);
+				int           j = 0;
+				while (j < oldJsonArray.length() && !(newTab != null && oldJsonArray.optJSONObject(j) != null
+						&& newTab.optString(TAB_NAME).equals(oldJsonArray.optJSONObject(j).optString(TAB_NAME))))
 					++j;
 				oldJsonArray.put(j, newJsonArray.get(i));
 			}
