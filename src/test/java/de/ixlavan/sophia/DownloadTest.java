@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import de.ixlavan.sophia.content.ContentState;
 import de.ixlavan.sophia.document.DocumentIdentifier;
 import de.ixlavan.sophia.service.Installer;
 import de.ixlavan.sophia.service.InstallerMonitorAdapter;
+import de.ixlavan.sophia.service.download.DownloadState;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -102,9 +105,10 @@ public class DownloadTest {
         Installer installer = TestHost.installerService.getInstaller(SAMPLE);
         // pause after the first chunk, as the pause button does
         installer.addInstallerMonitor(pauser);
-        TestHost.clickDialog(tab, DialogInterface.BUTTON_POSITIVE);
+        confirmDownload(tab);
         ImageView pauseButton = download.getView().findViewById(R.id.download_pause_button);
-        assertTrue(TestHost.waitFor(() -> shadowOf(pauseButton.getDrawable()).getCreatedFromResId() == R.drawable.download_resume, 5000));
+        assertTrue(TestHost.waitFor(() -> installer.getDownloadState() == DownloadState.PAUSED
+                && shadowOf(pauseButton.getDrawable()).getCreatedFromResId() == R.drawable.download_resume, 5000));
         assertEquals(Installer.InstallerState.DOWNLOADING, installer.getCurrentState());
 
         // The served file changes in its first bytes only: a resumed download keeps the bytes it has.
@@ -141,12 +145,31 @@ public class DownloadTest {
         de.ixlavan.sophia.content.ContentIdentifier news = new de.ixlavan.sophia.content.ContentIdentifier("HTML", "news", 1);
         assertEquals(ContentState.UNAVAILABLE, TestHost.contentService.getContentState(news));
         TestHost.setNetwork(ConnectivityManager.TYPE_WIFI);
-        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(TestHost.waitFor(() -> TestHost.contentService.getContentState(news) == ContentState.INSTALLED, 10000));
+    }
+
+    private volatile Looper installerLooper;
+
+    /** Confirms the download; offline, the queued download waits until the installer thread listens to it. */
+    void confirmDownload(EmbeddedDocumentActivity tab) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        TestHost.clickDialog(tab, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TestHost.waitFor(() -> installerLooper != null, 5000));
+        shadowOf(installerLooper).idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private final InstallerMonitorAdapter pauser = new InstallerMonitorAdapter() {
         private boolean paused;
+
+        @Override
+        public void onInstallerStateChanged(Installer installer, Installer.InstallerState state) {
+            if (state == Installer.InstallerState.DOWNLOADING) {
+                installerLooper = Looper.myLooper();
+            }
+        }
 
         @Override
         public void onDownloadProgress(Installer installer, long max, long progress, long progressIncrement) {
@@ -184,7 +207,7 @@ public class DownloadTest {
         startDownload(tab);
         Installer installer = TestHost.installerService.getInstaller(SAMPLE);
         installer.addInstallerMonitor(pauser);
-        TestHost.clickDialog(tab, DialogInterface.BUTTON_POSITIVE);
+        confirmDownload(tab);
         assertTrue(TestHost.waitFor(() -> installer.getCurrentState() == Installer.InstallerState.DOWNLOADING, 5000));
 
         StoreSettingsActivity settings = settings(tabs);

@@ -131,11 +131,11 @@ class Download implements Comparable<Download> {
 		return isCancelled;
 	}
 
-	protected synchronized void cancel() {
+	protected void cancel() {
 		internalDispatchState(DownloadState.CANCELED);
 	}
 
-	protected synchronized void togglePaused() {
+	protected void togglePaused() {
 		switch (state) {
 		case QUEUED:
 		case STARTED:
@@ -210,7 +210,9 @@ class Download implements Comparable<Download> {
 		internalDispatchState(state);
 	}
 
-	private synchronized void internalDispatchState(DownloadState newState) {
+	// The pool takes its own lock and then this download's, in dispatchState, so the callers that
+	// reach it from outside the pool, on any thread, do not hold this download's lock.
+	private void internalDispatchState(DownloadState newState) {
 		final DownloadPool pool = poolRef.get();
 		if (pool != null) {
 			pool.repool(this, newState);
@@ -365,13 +367,20 @@ class Download implements Comparable<Download> {
 				+ another.delayInterval ? -1 : 1;
 	}
 
-	protected void addDownloadListener(DownloadListener newListener) {
+	protected synchronized void addDownloadListener(DownloadListener newListener) {
 		synchronized (externalListeners) {
 			// Removing first stops the same listener from being registered twice; collected
 			// entries are pruned along the way.
 			removeDownloadListener(newListener);
 			externalListeners.add(new WeakReference<DownloadListener>(
 					newListener));
+		}
+		// A listener added after the download has ended still learns how it ended; the lock
+		// keeps dispatchState from telling it a second time.
+		if (isComplete && hasFailed()) {
+			newListener.onFail(failReason);
+		} else if (isComplete) {
+			newListener.onDownloadStateChanged(DownloadState.COMPLETE);
 		}
 	}
 
