@@ -1,6 +1,7 @@
 package de.ixlavan.sophia;
 
 import de.ixlavan.sophia.document.Document;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOAdditionalPresentation;
 import de.ixlavan.sophia.model.SACOPresentation;
 import de.ixlavan.sophia.presentation.PlaybackStateAdapter;
@@ -17,7 +18,7 @@ public class AdditionalPresentationActivity extends BasePresentationActivity {
         Document document = contentService.getDocument(getDocumentIdentifier());
         // The presentation must be resolved before the base class connects, because the base class
         // reads it through getPresentation() when it builds the viewer.
-        presentation = (SACOAdditionalPresentation)document.findFirst(SACOAdditionalPresentation.class, "id",
+        presentation = document.findFirst(SACOAdditionalPresentation.class, ModelProxy.ATTR_ID,
                 getPresentationInfo().id);
         // Orientation is requested before the viewer exists, so the viewer is laid out in its
         // final orientation.

@@ -65,7 +65,7 @@ public class AdminActivity extends VolumeControlledActivity {
         exportStats.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 showDialog(DIALOG_CONFIRM_EXPORT_STATS);
             }
         });

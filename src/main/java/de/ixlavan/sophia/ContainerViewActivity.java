@@ -13,6 +13,7 @@ import de.ixlavan.sophia.access.KeypadAccessModule;
 import de.ixlavan.sophia.access.ListAccessModule;
 import de.ixlavan.sophia.document.DocumentIdentifier;
 import de.ixlavan.sophia.fragment.BaseDocumentFragment;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOAccess;
 import de.ixlavan.sophia.model.SACOAttachAccess;
 import de.ixlavan.sophia.model.SACOContainer;
@@ -24,6 +25,7 @@ import de.ixlavan.sophia.model.SACOPresentation;
 import de.ixlavan.sophia.service.ContentService;
 import de.ixlavan.sophia.util.ModelUtil;
 import de.ixlavan.sophia.util.RoutingUtils;
+import de.ixlavan.sophia.widget.NavigationBar;
 
 /**
  * Shows a container's primary access module, and when the container names a secondary one, a nav
@@ -76,7 +78,7 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
         if (isInitialLifeCycle()) {
             SACOContainer container =
                     contentService.getDocument(getDocumentIdentifier())
-                    .findFirst(SACOContainer.class, "id", getContainerId());
+                    .findFirst(SACOContainer.class, ModelProxy.ATTR_ID, getContainerId());
 
             // The container is used without a null check, so the container id in the intent has to
             // exist in the document.
@@ -110,7 +112,7 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
             case REQUEST_INTRO:
                 initializeAccessModules(getContentService()
                         .getDocument(getDocumentIdentifier())
-                        .findFirst(SACOContainer.class, "id", getContainerId()));
+                        .findFirst(SACOContainer.class, ModelProxy.ATTR_ID, getContainerId()));
                 break;
         }
     }
@@ -170,7 +172,7 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
                 // forced. The document identifier key has to match the one SOPHiADocumentActivity
                 // reads.
                 startActivity(new Intent(ContainerViewActivity.this, ContainerViewActivity.class)
-                        .putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
+                        .putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle())
                         .putExtra(EXTRA_KEY_CONTAINER_ID, plugin.getContainer().getId())
                         .putExtra(EXTRA_FORCE_KEYPAD_USAGE, true));
                 break;
@@ -198,30 +200,30 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
         else {
             boolean buttonAdded = false;
 
-            if ("list".equals(secondaryAccessModule)) {
-                navigationBar.setButtonIcon(4, R.drawable.navbar_list);
+            if (ModelUtil.ACCESS_LIST.equals(secondaryAccessModule)) {
+                navigationBar.setButtonIcon(NavigationBar.RIGHT_BUTTON, R.drawable.navbar_list);
                 buttonAdded = true;
             }
-            else if ("keypad".equals(secondaryAccessModule)) {
-                navigationBar.setButtonIcon(4, R.drawable.navbar_keypad);
+            else if (ModelUtil.ACCESS_KEYPAD.equals(secondaryAccessModule)) {
+                navigationBar.setButtonIcon(NavigationBar.RIGHT_BUTTON, R.drawable.navbar_keypad);
                 buttonAdded = true;
             }
             else {
                 // The current document must be available
                 ContentService service = getContentService();
                 SACOAttachAccess attachModule = service.getDocument(getDocumentIdentifier())
-                                                             .findFirst(SACOAttachAccess.class, "identifier", secondaryAccessModule);
+                                                             .findFirst(SACOAttachAccess.class, SACOAccess.ATTR_IDENTIFIER, secondaryAccessModule);
                 if (attachModule == null) {
                     displayBattery();
                 }
                 else {
                     // An attach secondary module uses the keypad icon as well.
-                    navigationBar.setButtonIcon(4, R.drawable.navbar_keypad);
+                    navigationBar.setButtonIcon(NavigationBar.RIGHT_BUTTON, R.drawable.navbar_keypad);
                     buttonAdded = true;
                 }
             }
             if (buttonAdded) {
-                navigationBar.setButtonVisibility(4, true);
+                navigationBar.setButtonVisibility(NavigationBar.RIGHT_BUTTON, true);
                 // The click listener is only attached when an icon was set, so a hidden slot never
                 // toggles anything.
                 navigationBar.getRightButton().setOnClickListener(new View.OnClickListener() {
@@ -243,10 +245,10 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(MODULE_TAG);
         if (fragment != null) {
             if (fragment instanceof ListAccessModule) {
-                navigationBar.setButtonIcon(4, R.drawable.navbar_list);
+                navigationBar.setButtonIcon(NavigationBar.RIGHT_BUTTON, R.drawable.navbar_list);
             }
             else {
-                navigationBar.setButtonIcon(4, R.drawable.navbar_keypad);
+                navigationBar.setButtonIcon(NavigationBar.RIGHT_BUTTON, R.drawable.navbar_keypad);
             }
         }
     }
@@ -280,7 +282,7 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
         int containerId = getContainerId();
 
         SACOContainer container = getContentService().getDocument(identifier)
-                                                     .findFirst(SACOContainer.class,"id", containerId);
+                                                     .findFirst(SACOContainer.class,ModelProxy.ATTR_ID, containerId);
         boolean forceKeypadUsage = getIntent().getBooleanExtra(EXTRA_FORCE_KEYPAD_USAGE, false);
         SACOAccess accessModuleData = container.getPrimaryAccessModule();
 
@@ -303,7 +305,7 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
         moduleArgs.putBundle(BaseDocumentFragment.DOCUMENT_IDENTIFIER, identifier.getBundle());
         // Both create methods use this exact key spelling. The module reads the container id under
         // the same key, so all of them have to change together.
-        moduleArgs.putInt("AccessModule.contaierId", containerId);
+        moduleArgs.putInt(AccessModule.CONTAINER_ID, containerId);
         module.setArguments(moduleArgs);
 
         // The attach module hides the whole navigation bar, toggle button included.
@@ -316,19 +318,19 @@ public class ContainerViewActivity extends SOPHiABaseActivity implements AccessM
     private void createSecondaryAccessModule() {
         Bundle moduleArgs = new Bundle();
         AccessModule module;
-        if ("keypad".equals(secondaryAccessModule)) {
+        if (ModelUtil.ACCESS_KEYPAD.equals(secondaryAccessModule)) {
             module = new KeypadAccessModule();
         }
-        else if ("list".equals(secondaryAccessModule)) {
+        else if (ModelUtil.ACCESS_LIST.equals(secondaryAccessModule)) {
             module = new ListAccessModule();
         }
         else {
             requestOrientation(SOPHiADocumentActivity.ActivityOrientation.LANDSCAPE);
             module = new AttachAccessModule();
-            moduleArgs.putString("AttachAccessModule.accessId", secondaryAccessModule);
+            moduleArgs.putString(AttachAccessModule.ATTACH_ACCESS_IDENTIFIER, secondaryAccessModule);
         }
         moduleArgs.putBundle(BaseDocumentFragment.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle());
-        moduleArgs.putInt("AccessModule.contaierId", getContainerId());
+        moduleArgs.putInt(AccessModule.CONTAINER_ID, getContainerId());
 
         module.setArguments(moduleArgs);
 

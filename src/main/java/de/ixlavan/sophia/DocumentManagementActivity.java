@@ -26,6 +26,7 @@ import de.ixlavan.sophia.service.LocalServiceConnection;
 import de.ixlavan.sophia.service.ServiceConsumer;
 import de.ixlavan.sophia.util.RoutingUtils;
 import de.ixlavan.sophia.widget.ListItem;
+import de.ixlavan.sophia.widget.NavigationBar;
 import de.ixlavan.sophia.widget.StyledIconView;
 import de.ixlavan.sophia.widget.ToggleButton;
 import de.ixlavan.sophia.widget.adapter.DocumentInfoAdapter;
@@ -78,16 +79,16 @@ public class DocumentManagementActivity extends VolumeControlledActivity
         documentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DocumentInfo docInfo = (DocumentInfo) adapter.getItem(position);
+                DocumentInfo docInfo = adapter.getItem(position);
                 // Obsolete documents cannot be selected, so an alert is shown in their place.
                 if (!docInfo.isObsolete()) {
                     selectDocument(docInfo);
                 }
                 else {
                     Bundle args = new Bundle();
-                    args.putString("alertMessage",
+                    args.putString(AlertDialogFragment.ALERT_MESSAGE,
                             getString("document.selection.obsolete.dialog.message"));
-                    args.putString("alertPositiveText",
+                    args.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON,
                             getString("document.selection.obsolete.dialog.button"));
 
                     AlertDialogFragment dialog = new AlertDialogFragment();
@@ -116,8 +117,8 @@ public class DocumentManagementActivity extends VolumeControlledActivity
                 }
             }
         });
-        navigationBar.setButton(4, editButton, false);
-        navigationBar.setVisibleButtons(5);
+        navigationBar.setButton(NavigationBar.RIGHT_BUTTON, editButton, false);
+        navigationBar.setVisibleButtons(NavigationBar.LEFT_BUTTON | NavigationBar.RIGHT_BUTTON);
     }
 
     @Override

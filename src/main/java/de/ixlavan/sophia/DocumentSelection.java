@@ -68,8 +68,8 @@ public class DocumentSelection extends VolumeControlledActivity implements Servi
 					// shows an alert and keeps this screen open.
 					if (selectedDocument.isObsolete()) {
 						Bundle arguments = new Bundle();
-						arguments.putString("alertMessage", getString("document.selection.obsolete.dialog.message"));
-						arguments.putString("alertPositiveText", getString("document.selection.obsolete.dialog.button"));
+						arguments.putString(AlertDialogFragment.ALERT_MESSAGE, getString("document.selection.obsolete.dialog.message"));
+						arguments.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON, getString("document.selection.obsolete.dialog.button"));
 						AlertDialogFragment alertFragment = new AlertDialogFragment();
 						alertFragment.setArguments(arguments);
 						alertFragment.show(getSupportFragmentManager(), "alert");

@@ -28,6 +28,7 @@ import de.ixlavan.sophia.fragment.LanguageViewFragment;
 import de.ixlavan.sophia.fragment.TourFragment;
 import de.ixlavan.sophia.fragment.TourSelectionFragment;
 import de.ixlavan.sophia.model.Filter;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOAccess;
 import de.ixlavan.sophia.model.SACOAttachAccess;
 import de.ixlavan.sophia.model.SACOContainer;
@@ -41,6 +42,7 @@ import de.ixlavan.sophia.model.SACOStandardPresentation;
 import de.ixlavan.sophia.service.ContentService;
 import de.ixlavan.sophia.util.ModelUtil;
 import de.ixlavan.sophia.util.RoutingUtils;
+import de.ixlavan.sophia.widget.NavigationBar;
 
 import java.io.File;
 import java.util.Collections;
@@ -235,8 +237,8 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
                 }
 
                 Bundle args = new Bundle();
-                args.putString("htmlFile", htmlFile);
-                args.putBundle("documentContent", docContent);
+                args.putString(ContentDownloadFragment.HTML_FILE, htmlFile);
+                args.putBundle(ContentDownloadFragment.DOCUMENT_CONTENT, docContent);
                 ContentDownloadFragment downloadFragment = new ContentDownloadFragment();
                 downloadFragment.setArguments(args);
                 manager.beginTransaction().replace(android.R.id.content,
@@ -415,9 +417,8 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
      * Hides the access module switch in the navigation bar.
      */
     private void hideAccessModuleSwitch() {
-        // Button 2 is the middle button of the navigation bar.
         ((SOPHiATabbedActivity) getParent()).getNavigationBar()
-                .setButtonVisibility(2, false)
+                .setButtonVisibility(NavigationBar.MIDDLE_BUTTON, false)
                 .getMiddleButton()
                 .setOnClickListener(null);
     }
@@ -433,7 +434,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
 
         updateAccessModuleToggleIcon();
         ((SOPHiATabbedActivity) getParent()).getNavigationBar()
-                .setButtonVisibility(2, true)
+                .setButtonVisibility(NavigationBar.MIDDLE_BUTTON, true)
                 .getMiddleButton()
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -470,23 +471,23 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
             args.putString(BaseDocumentFragment.DOCUMENT_LANGUAGE,
                     activeLanguageCode);
             if (containerID > 0) {
-                args.putInt("AccessModule.contaierId", containerID);
+                args.putInt(AccessModule.CONTAINER_ID, containerID);
             }
 
             Fragment secondaryModule;
             // A null secondary module means the switch exists only because of useKeypadSwitch, so
             // the keypad is the default alternative.
-            if (secondaryAccessModule == null || "keypad".equals(secondaryAccessModule)) {
+            if (secondaryAccessModule == null || ModelUtil.ACCESS_KEYPAD.equals(secondaryAccessModule)) {
                 secondaryModule = new KeypadAccessModule();
-            } else if ("list".equals(secondaryAccessModule)) {
+            } else if (ModelUtil.ACCESS_LIST.equals(secondaryAccessModule)) {
                 secondaryModule = new ListAccessModule();
             } else {
                 SACOAttachAccess attach = getContentService()
                         .getDocument(getDocumentIdentifier())
-                        .findFirst(SACOAttachAccess.class, "identifier",
+                        .findFirst(SACOAttachAccess.class, SACOAccess.ATTR_IDENTIFIER,
                                 secondaryAccessModule);
                 if (attach != null) {
-                    args.putString("AttachAccessModule.accessId",
+                    args.putString(AttachAccessModule.ATTACH_ACCESS_IDENTIFIER,
                             secondaryAccessModule);
                     secondaryModule = new AttachAccessModule();
                 } else {
@@ -512,9 +513,9 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
     private void updateAccessModuleToggleIcon() {
         // Update the toggle button icon
         boolean displayKeypadIcon = (useKeypadSwitch && !isDisplayingSecondaryAccessModule) ||
-                "keypad".equals(secondaryAccessModule) && !isDisplayingSecondaryAccessModule ||
-                "list".equals(secondaryAccessModule) && isDisplayingSecondaryAccessModule;
-        ((SOPHiATabbedActivity) getParent()).getNavigationBar().setButtonIcon(2,
+                ModelUtil.ACCESS_KEYPAD.equals(secondaryAccessModule) && !isDisplayingSecondaryAccessModule ||
+                ModelUtil.ACCESS_LIST.equals(secondaryAccessModule) && isDisplayingSecondaryAccessModule;
+        ((SOPHiATabbedActivity) getParent()).getNavigationBar().setButtonIcon(NavigationBar.MIDDLE_BUTTON,
                 displayKeypadIcon ? R.drawable.navbar_keypad : R.drawable.navbar_list);
     }
 
@@ -597,7 +598,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
         // then we just display that. Otherwise, we give them a selection.
         Document document = getContentService().getDocument(getDocumentIdentifier());
         List<SACOContainer> rootContainers = document.find(SACOContainer.class,
-                new Filter("sacocontainer_parentcontainer_id", null));
+                new Filter(SACOEntity.REL_PARENT_CONTAINER, null));
 
         // Exactly one root container opens it directly; zero or several show the tour selection.
         if (rootContainers.size() == 1) {
@@ -628,7 +629,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
             Bundle args = new Bundle();
             args.putBundle(TourFragment.DOCUMENT_IDENTIFIER, identifier.getBundle());
             args.putString(BaseDocumentFragment.DOCUMENT_LANGUAGE, activeLanguageCode);
-            args.putInt("TourFragment.tourId", tour.getId());
+            args.putInt(TourFragment.TOUR_ID, tour.getId());
 
             Fragment tourFragment = new TourFragment();
             tourFragment.setArguments(args);
@@ -689,7 +690,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
                 getDocumentIdentifier().getBundle());
         moduleArgs.putString(BaseDocumentFragment.DOCUMENT_LANGUAGE,
                 activeLanguageCode);
-        moduleArgs.putInt("AccessModule.contaierId", containerID);
+        moduleArgs.putInt(AccessModule.CONTAINER_ID, containerID);
         module.setArguments(moduleArgs);
 
         displayNewFragment(module, CONTAINER_VIEW);
@@ -708,7 +709,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
                 // module.
                 displayContainerImmediately(getContentService()
                         .getDocument(getDocumentIdentifier())
-                        .findFirst(SACOContainer.class, "id", containerID));
+                        .findFirst(SACOContainer.class, ModelProxy.ATTR_ID, containerID));
                 break;
             }
             case REQUEST_EXHIBIT_INTRO: {
@@ -716,7 +717,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
                 if (resultCode == RESULT_OK) {
                     displayExhibitImmediately(getContentService()
                             .getDocument(getDocumentIdentifier())
-                            .findFirst(SACOExhibit.class, "id", exhibitId));
+                            .findFirst(SACOExhibit.class, ModelProxy.ATTR_ID, exhibitId));
                 }
                 break;
             }
@@ -826,7 +827,7 @@ public class EmbeddedDocumentActivity extends SOPHiADocumentActivity implements
                 getDocumentIdentifier().getBundle());
         args.putString(BaseDocumentFragment.DOCUMENT_LANGUAGE,
                 activeLanguageCode);
-        args.putInt("ExhibitFragment.exhibitId", exhibit.getId());
+        args.putInt(ExhibitFragment.EXHIBIT_ID, exhibit.getId());
 
         Fragment fragment = new ExhibitFragment();
         fragment.setArguments(args);

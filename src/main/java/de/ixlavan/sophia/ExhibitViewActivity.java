@@ -9,6 +9,7 @@ import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.document.DocumentIdentifier;
 import de.ixlavan.sophia.fragment.BaseDocumentFragment;
 import de.ixlavan.sophia.fragment.ExhibitFragment;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOExhibit;
 import de.ixlavan.sophia.model.SACOStandardPresentation;
 import de.ixlavan.sophia.presentation.PresentationInfo;
@@ -57,7 +58,7 @@ public class ExhibitViewActivity extends SOPHiABaseActivity {
 		if (isInitialLifeCycle()) {
 			DocumentIdentifier documentIdentifier = getDocumentIdentifier();
 			Document document = service.getDocument(documentIdentifier);
-			SACOExhibit exhibit = document.findFirst(SACOExhibit.class, "id", exhibitId);
+			SACOExhibit exhibit = document.findFirst(SACOExhibit.class, ModelProxy.ATTR_ID, exhibitId);
 			List<SACOStandardPresentation> presentations = exhibit.getPresentations();
 			if (presentations.size() == 0) {
 
@@ -77,9 +78,9 @@ public class ExhibitViewActivity extends SOPHiABaseActivity {
 
 					SACOStandardPresentation firstPresentation = presentations.get(0);
 					Intent presentationIntent = new Intent(this, StandardPresentationActivity.class).putExtra(
-							"SOPHiADocumentActivity.documentIdentifier", documentIdentifier.getBundle())
-							.putExtra("SOPHiABaseActivity.documentLanguage", exhibit.getLanguage().getLangCode())
-							.putExtra("BasePresentationActivity.presentationInfo", new PresentationInfo(firstPresentation).getBundle());
+							SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, documentIdentifier.getBundle())
+							.putExtra(SOPHiADocumentActivity.DOCUMENT_LANGUAGE, exhibit.getLanguage().getLangCode())
+							.putExtra(BasePresentationActivity.PRESENTATION_INFO, new PresentationInfo(firstPresentation).getBundle());
 
 					startActivityForResult(presentationIntent, REQUEST_EXHIBIT_INTRO);
 
@@ -141,7 +142,7 @@ public class ExhibitViewActivity extends SOPHiABaseActivity {
 	private void attachExhibitFragment() {
 		Bundle exhibitFragmentArguments = new Bundle();
 		exhibitFragmentArguments.putBundle(BaseDocumentFragment.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle());
-		exhibitFragmentArguments.putInt("ExhibitFragment.exhibitId", exhibitId);
+		exhibitFragmentArguments.putInt(ExhibitFragment.EXHIBIT_ID, exhibitId);
 		Fragment exhibitFragment = new ExhibitFragment();
 		exhibitFragment.setArguments(exhibitFragmentArguments);
 		getSupportFragmentManager().beginTransaction().add(R.id.content_container, exhibitFragment).commit();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.document.DocumentIdentifier;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOContainer;
 import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.model.SACOGuidingPresentation;
@@ -31,10 +32,10 @@ public class GuidingPresentationActivity extends BasePresentationActivity {
 	public static Intent createIntroIntent(Context context, SACOGuidingPresentation intro, DocumentIdentifier documentIdentifier) {
 		return new Intent(context, GuidingPresentationActivity.class)
 			.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-			.putExtra("SOPHiADocumentActivity.documentIdentifier", documentIdentifier.getBundle())
-			.putExtra("SOPHiABaseActivity.documentLanguage", intro.getLanguage().getLangCode())
+			.putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, documentIdentifier.getBundle())
+			.putExtra(SOPHiADocumentActivity.DOCUMENT_LANGUAGE, intro.getLanguage().getLangCode())
 			.putExtra(EXTRA_INTRO_MODE, true)
-			.putExtra("BasePresentationActivity.presentationInfo", new PresentationInfo(intro).getBundle());
+			.putExtra(BasePresentationActivity.PRESENTATION_INFO, new PresentationInfo(intro).getBundle());
 	}
 
 	@Override
@@ -54,7 +55,7 @@ public class GuidingPresentationActivity extends BasePresentationActivity {
 		Document document = service.getDocument(getDocumentIdentifier());
 		// The presentation has to be resolved before super.onServiceConnected, because the base
 		// class may already call getPresentation or getPlaybackStateAdapter.
-		presentation = document.findFirst(SACOGuidingPresentation.class, "id", getPresentationInfo().id);
+		presentation = document.findFirst(SACOGuidingPresentation.class, ModelProxy.ATTR_ID, getPresentationInfo().id);
 		adjustOrientationToPresentation(presentation);
 		super.onServiceConnected(service);
 		// Playback starts from whichever of onResume and service connection happens last. Both
@@ -85,16 +86,16 @@ public class GuidingPresentationActivity extends BasePresentationActivity {
 		// skip. Containers are opened even in intro mode.
 		if (state == RESULT_OK && followUpElementId != null) {
 			Document document = getContentService().getDocument(getDocumentIdentifier());
-			SACOEntity followUpElement = document.findFirst(SACOEntity.class, "identifier", followUpElementId);
+			SACOEntity followUpElement = document.findFirst(SACOEntity.class, SACOEntity.ATTR_IDENTIFIER, followUpElementId);
 			if (!isIntro && followUpElement instanceof SACOStandardPresentation) {
 				startActivity(new Intent(this, StandardPresentationActivity.class)
-						.putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
-						.putExtra("SOPHiABaseActivity.documentLanguage", followUpElement.getLanguage().getLangCode())
-						.putExtra("BasePresentationActivity.presentationInfo", new PresentationInfo((SACOPresentation) followUpElement).getBundle()));
+						.putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle())
+						.putExtra(SOPHiADocumentActivity.DOCUMENT_LANGUAGE, followUpElement.getLanguage().getLangCode())
+						.putExtra(BasePresentationActivity.PRESENTATION_INFO, new PresentationInfo((SACOPresentation) followUpElement).getBundle()));
 			} else if (followUpElement instanceof SACOContainer) {
 				Intent intent = new Intent(this, ContainerViewActivity.class)
-						.putExtra("SOPHiAndroid.containerId", followUpElement.getId())
-						.putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle());
+						.putExtra(ContainerViewActivity.EXTRA_KEY_CONTAINER_ID, followUpElement.getId())
+						.putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle());
 				startActivity(intent);
 			}
 		}

@@ -104,17 +104,17 @@ public class HTMLActivity extends VolumeControlledActivity implements SOPHiATabb
 				public void onServiceDisconnected() {
 				}
 			});
-			Activity parentActlivity = getParent();
+			Activity parentActivity = getParent();
 			// Services are bound through the parent tab host, so unbinding has to go through
 			// getParent() as well.
-			parentActlivity.bindService(new Intent(this, ContentService.class), contentServiceConnection,
+			parentActivity.bindService(new Intent(this, ContentService.class), contentServiceConnection,
 					BIND_AUTO_CREATE);
 
 			//
 			// Register as back button listener
 			//
 			if (tabName != null) {
-				((SOPHiATabbedActivity) parentActlivity).addBackButtonHandler(tabName, this);
+				((SOPHiATabbedActivity) parentActivity).addBackButtonHandler(tabName, this);
 			}
 		}
 	}
@@ -203,9 +203,9 @@ public class HTMLActivity extends VolumeControlledActivity implements SOPHiATabb
 	private void initHTMLFragment(String htmlURI) {
 		final HTMLFragment fragment = getHTMLFragment();
 		Bundle arguments = fragment.getArguments();
-		arguments.putString("HTMLFragment.htmlURI", htmlURI);
+		arguments.putString(HTMLFragment.HTML_URI, htmlURI);
 		arguments
-				.putString("HTMLFragment.htmlLinkHandling", getIntent().getStringExtra(HTMLActivity.HTML_LINK_BEHAVIOUR));
+				.putString(HTMLFragment.HTML_LINK_BEHAVIOUR, getIntent().getStringExtra(HTMLActivity.HTML_LINK_BEHAVIOUR));
 
 		runOnUiThread(new Runnable() {
 			public void run() {

@@ -10,6 +10,7 @@ import de.ixlavan.sophia.model.SACOLanguage;
 import de.ixlavan.sophia.service.ContentService;
 import de.ixlavan.sophia.util.RoutingUtils;
 import de.ixlavan.sophia.widget.DoubleTapListener;
+import de.ixlavan.sophia.widget.NavigationBar;
 
 import java.util.List;
 
@@ -110,10 +111,9 @@ public abstract class SOPHiABaseActivity extends SOPHiADocumentActivity {
         if (AppState.inMuseumMode(this)) {
             Document document = getContentService().getDocument(getDocumentIdentifier());
             if (navigationBar != null && hideBackButton) {
-                if (document.hasString("imprint.content.html")) {
-                    // button index 1 is the left navigation button
+                if (document.hasString(ImprintActivity.IMPRINT_KEY)) {
                     navigationBar.setButtonIcon(
-                            1,
+                            NavigationBar.LEFT_BUTTON,
                             R.drawable.list_item_decoration_info);
                     navigationBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -126,13 +126,13 @@ public abstract class SOPHiABaseActivity extends SOPHiADocumentActivity {
                                     .putExtra(DOCUMENT_LANGUAGE, getLanguageCode()));
                         }
                     });
-                    navigationBar.setButtonVisibility(1, true);
+                    navigationBar.setButtonVisibility(NavigationBar.LEFT_BUTTON, true);
                 } else {
-                    navigationBar.setButtonVisibility(1, false);
+                    navigationBar.setButtonVisibility(NavigationBar.LEFT_BUTTON, false);
                 }
             }
         } else if (hideBackButton) {
-            navigationBar.setButtonVisibility(1, false);
+            navigationBar.setButtonVisibility(NavigationBar.LEFT_BUTTON, false);
         }
     }
 

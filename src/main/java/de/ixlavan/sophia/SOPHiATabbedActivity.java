@@ -83,9 +83,9 @@ public class SOPHiATabbedActivity extends TabActivity {
         navBar = findViewById( R.id.navigation_bar );
 
         // set up the settings and back buttons
-        navBar.setButtonIcon( 4, R.drawable.navbar_settings );
+        navBar.setButtonIcon( NavigationBar.RIGHT_BUTTON, R.drawable.navbar_settings );
         navBar.getRightButton( ).setContentDescription( getString( R.string.describe_settings_and_info ) );
-        navBar.setButtonIcon( 1, R.drawable.navbar_back );
+        navBar.setButtonIcon( NavigationBar.LEFT_BUTTON, R.drawable.navbar_back );
 
         navBar.getLeftButton( ).setOnClickListener( new View.OnClickListener( ) {
             @Override public void onClick( final View v ) {
@@ -99,7 +99,7 @@ public class SOPHiATabbedActivity extends TabActivity {
         } );
 
         // initial setting
-        navBar.setVisibleButtons( 4 );
+        navBar.setVisibleButtons( NavigationBar.RIGHT_BUTTON );
 
         contentServiceConnection = new LocalServiceConnection<ContentService>( new ServiceConsumer<ContentService>( ) {
             @Override public void onServiceConnected( final ContentService service ) {
@@ -246,11 +246,11 @@ public class SOPHiATabbedActivity extends TabActivity {
             if ( tabConfig instanceof AppConfig.HTMLTabConfig ) {
                 final AppConfig.HTMLTabConfig htmlTabConfig = (AppConfig.HTMLTabConfig)tabConfig;
                 intent = new Intent( this, HTMLActivity.class )
-                         .putExtra( "HTMLActivity.tabName", htmlTabConfig.tabName )
-                         .putExtra( "HTMLActivity.tabTitle", htmlTabConfig.tabTitle )
-                         .putExtra( "HTMLActivity.htmlTabContent", htmlTabConfig.htmlContent.createBundle( ) )
-                         .putExtra( "HTMLActivity.htmlFileName", htmlTabConfig.htmlFileName )
-                         .putExtra( "HTMLActivity.linkBehaviour", htmlTabConfig.htmlLinkBehaviour != null ? htmlTabConfig.htmlLinkBehaviour.toString( ) : null );
+                         .putExtra( HTMLActivity.TAB_NAME, htmlTabConfig.tabName )
+                         .putExtra( HTMLActivity.TAB_TITLE, htmlTabConfig.tabTitle )
+                         .putExtra( HTMLActivity.HTML_TAB_CONTENT, htmlTabConfig.htmlContent.createBundle( ) )
+                         .putExtra( HTMLActivity.HTML_FILE_NAME, htmlTabConfig.htmlFileName )
+                         .putExtra( HTMLActivity.HTML_LINK_BEHAVIOUR, htmlTabConfig.htmlLinkBehaviour != null ? htmlTabConfig.htmlLinkBehaviour.toString( ) : null );
             } else {
                 // Every tab config that is not an HTML tab is cast to a document tab; any other
                 // subtype would throw a ClassCastException here.
@@ -259,14 +259,14 @@ public class SOPHiATabbedActivity extends TabActivity {
                 final boolean forceKeypad = docTabConfig.accessMode == AppConfig.AccessMode.KEYPAD;
 
                 intent = new Intent( this, EmbeddedDocumentActivity.class )
-                         .putExtra( "SOPHiADocumentActivity.documentIdentifier", identifier.getBundle( ) )
-                         .putExtra( "EmbeddedDocumentActivity.rootTitle", docTabConfig.tabTitle )
-                         .putExtra( "EmbeddedDocumentActivity.forceKeypad", forceKeypad )
-                         .putExtra( "EmbeddedDocumentActivity.tabName", docTabConfig.tabName )
-                         .putExtra( "EmbeddedDocumentActivity.htmlTabContent", docTabConfig.htmlContent != null ? docTabConfig.htmlContent.createBundle( ) : null )
-                         .putExtra( "EmbeddedDocumentActivity.htmlFileName", docTabConfig.htmlContent != null ? docTabConfig.htmlFileName : null )
-                         .putExtra( "EmbeddedDocumentActivity.documentContent", docTabConfig.documentContent.createBundle( ) )
-                         .putExtra( "EmbeddedDocumentActivity.useKeypadSwitch", docTabConfig.useKeypadSwitch );
+                         .putExtra( SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, identifier.getBundle( ) )
+                         .putExtra( EmbeddedDocumentActivity.ROOT_TITLE, docTabConfig.tabTitle )
+                         .putExtra( EmbeddedDocumentActivity.FORCE_KEYPAD, forceKeypad )
+                         .putExtra( EmbeddedDocumentActivity.TAB_NAME, docTabConfig.tabName )
+                         .putExtra( EmbeddedDocumentActivity.HTML_TAB_CONTENT, docTabConfig.htmlContent != null ? docTabConfig.htmlContent.createBundle( ) : null )
+                         .putExtra( EmbeddedDocumentActivity.HTML_FILE_NAME, docTabConfig.htmlContent != null ? docTabConfig.htmlFileName : null )
+                         .putExtra( EmbeddedDocumentActivity.DOCUMENT_CONTENT, docTabConfig.documentContent.createBundle( ) )
+                         .putExtra( EmbeddedDocumentActivity.USE_KEYPAD_SWITCH, docTabConfig.useKeypadSwitch );
                 if ( forceKeypad ) {
                     // only show the tab once its keypad content is installed
                     showTab = contentServiceConnection.getService( ).getContentState( identifier ) == ContentState.INSTALLED;
@@ -327,7 +327,7 @@ public class SOPHiATabbedActivity extends TabActivity {
 
     /** Sets whether the back button is visible. */
     public void setBackButtonVisible( final boolean visible ) {
-        navBar.setButtonVisibility( 1, visible );
+        navBar.setButtonVisibility( NavigationBar.LEFT_BUTTON, visible );
     }
 
     @Override public void setTitle( final CharSequence title ) {
@@ -362,8 +362,8 @@ public class SOPHiATabbedActivity extends TabActivity {
             }
         }
         startActivity( new Intent( this, StoreSettingsActivity.class )
-                           .putExtra( "StoreSettingsActivity.tabContents", new ArrayList< Bundle >( contentBundles ) )
-                           .putExtra( "StoreSettingsActivity.imprintURI", config.settings.imprintContent == null ? null : Uri.fromFile( new File( contentServiceConnection.getService( ).getContentPath( config.settings.imprintContent.getContentIdentifier( ) ), config.settings.imprintFileName ) ).toString( ) ) );
+                           .putExtra( StoreSettingsActivity.TAB_CONTENTS, new ArrayList< Bundle >( contentBundles ) )
+                           .putExtra( StoreSettingsActivity.IMPRINT_URI, config.settings.imprintContent == null ? null : Uri.fromFile( new File( contentServiceConnection.getService( ).getContentPath( config.settings.imprintContent.getContentIdentifier( ) ), config.settings.imprintFileName ) ).toString( ) ) );
     }
 
     public void hideTabsAndNavigation( ) {

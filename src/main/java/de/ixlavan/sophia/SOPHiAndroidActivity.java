@@ -307,10 +307,10 @@ public class SOPHiAndroidActivity extends VolumeControlledActivity implements Se
 			// validateStoreState.
 			if(AppConfig.getPendingUpdateFile(SOPHiAndroidActivity.this).exists()) {
 				Bundle args = new Bundle();
-				args.putString("alertMessage", "An update is available. Would you like to apply it?");
-				args.putString("alertPositiveText", getString(R.string.yes));
-				args.putString("alertNegativeText", getString(R.string.no));
-				args.putInt("alertDialogID", DIALOG_CONFIRM_APPLY_UPDATE);
+				args.putString(AlertDialogFragment.ALERT_MESSAGE, "An update is available. Would you like to apply it?");
+				args.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON, getString(R.string.yes));
+				args.putString(AlertDialogFragment.ALERT_NEGATIVE_BUTTON, getString(R.string.no));
+				args.putInt(AlertDialogFragment.ALERT_DIALOG_ID, DIALOG_CONFIRM_APPLY_UPDATE);
 				AlertDialogFragment alert = new AlertDialogFragment();
 				alert.setArguments(args);
 				alert.show(getSupportFragmentManager(), null);

@@ -1,6 +1,7 @@
 package de.ixlavan.sophia;
 
 import de.ixlavan.sophia.document.Document;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOContainer;
 import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.model.SACOExhibit;
@@ -24,7 +25,7 @@ public class StandardPresentationActivity extends BasePresentationActivity {
     @Override
     public void onServiceConnected(ContentService contentService) {
         Document document = contentService.getDocument(getDocumentIdentifier());
-        presentation = document.findFirst(SACOStandardPresentation.class, "id", getPresentationInfo().id);
+        presentation = document.findFirst(SACOStandardPresentation.class, ModelProxy.ATTR_ID, getPresentationInfo().id);
         adjustOrientationToPresentation(presentation);
 
         super.onServiceConnected(contentService);
@@ -49,7 +50,7 @@ public class StandardPresentationActivity extends BasePresentationActivity {
         if (currentState == PresentationState.SKIPPED && getPresentableViewer().getFollowUpElementId() != null) {
             String followUpElementId = getPresentableViewer().getFollowUpElementId();
             Document document = getContentService().getDocument(getDocumentIdentifier());
-            SACOEntity followUpElement = document.findFirst(SACOEntity.class, "identifier", followUpElementId);
+            SACOEntity followUpElement = document.findFirst(SACOEntity.class, SACOEntity.ATTR_IDENTIFIER, followUpElementId);
             if (followUpElement instanceof SACOPresentation) {
                 RoutingUtils.displayPresentation(this, getDocumentIdentifier(), (SACOPresentation) followUpElement);
             } else if (followUpElement instanceof SACOExhibit) {

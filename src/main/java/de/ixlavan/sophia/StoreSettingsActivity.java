@@ -105,10 +105,10 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 			// handleAlertDialogPositiveButton with DIALOG_CONFIRM_APPLY_UPDATE.
 			if (hasUpdates) {
 				Bundle args = new Bundle();
-				args.putString("alertMessage", "The app needs to be restarted in order to apply the update. Would you like to restart now?");
-				args.putString("alertPositiveText", getString(R.string.ok));
-				args.putString("alertNegativeText", getString("Cancel"));
-				args.putInt("alertDialogID", DIALOG_CONFIRM_APPLY_UPDATE);
+				args.putString(AlertDialogFragment.ALERT_MESSAGE, "The app needs to be restarted in order to apply the update. Would you like to restart now?");
+				args.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON, getString(R.string.ok));
+				args.putString(AlertDialogFragment.ALERT_NEGATIVE_BUTTON, getString("Cancel"));
+				args.putInt(AlertDialogFragment.ALERT_DIALOG_ID, DIALOG_CONFIRM_APPLY_UPDATE);
 				AlertDialogFragment newFragment = new AlertDialogFragment();
 				newFragment.setArguments(args);			
 				newFragment.show(getSupportFragmentManager(), null);
@@ -204,7 +204,7 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 		setContentView(R.layout.navigation_with_content);
 		
 		navBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		navBar.setVisibleButtons(1);
+		navBar.setVisibleButtons(NavigationBar.LEFT_BUTTON);
 		navBar.getLeftButton().setContentDescription(getString(R.string.describe_button_back_to_the_main_menu));
 		navBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
 			
@@ -341,7 +341,7 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 	 * 
 	 */
 	private void displayImprint() {
-		startActivity(new Intent(this, StoreImprintActivity.class).putExtra("StoreImprintActivity.htmlURI", imprintURI));
+		startActivity(new Intent(this, StoreImprintActivity.class).putExtra(StoreImprintActivity.HTML_URI, imprintURI));
 	}
 
 	/**
@@ -459,11 +459,11 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 		contentToModify = content;
 		
 		Bundle args = new Bundle();
-		args.putString("alertTitle", getString("warning"));
-		args.putString("alertMessage", String.format(getString("continue_"), getString(cancelMessageKey)));
-		args.putString("alertPositiveText", getString("global.ok"));
-		args.putString("alertNegativeText", getString("global.cancel"));
-		args.putInt("alertDialogID", DIALOG_CONFIRM_CANCEL_CONTENT);
+		args.putString(AlertDialogFragment.ALERT_TITLE, getString("warning"));
+		args.putString(AlertDialogFragment.ALERT_MESSAGE, String.format(getString("continue_"), getString(cancelMessageKey)));
+		args.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON, getString("global.ok"));
+		args.putString(AlertDialogFragment.ALERT_NEGATIVE_BUTTON, getString("global.cancel"));
+		args.putInt(AlertDialogFragment.ALERT_DIALOG_ID, DIALOG_CONFIRM_CANCEL_CONTENT);
 		AlertDialogFragment newFragment = new AlertDialogFragment();
 		newFragment.setArguments(args);
 		newFragment.show(getSupportFragmentManager(), null);
@@ -528,10 +528,10 @@ public class StoreSettingsActivity extends VolumeControlledActivity implements C
 	public void updateContent(final TabContent content) {
 		contentToModify = content;
 		Bundle args = new Bundle();
-		args.putString("alertMessage", String.format("Would you like to update '%1$s'?", content.name));
-		args.putString("alertPositiveText", getString(R.string.ok));
-		args.putString("alertNegativeText", "Cancel");
-		args.putInt("alertDialogID", DIALOG_CONFIRM_UPDATE_CONTENT);
+		args.putString(AlertDialogFragment.ALERT_MESSAGE, String.format("Would you like to update '%1$s'?", content.name));
+		args.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON, getString(R.string.ok));
+		args.putString(AlertDialogFragment.ALERT_NEGATIVE_BUTTON, "Cancel");
+		args.putInt(AlertDialogFragment.ALERT_DIALOG_ID, DIALOG_CONFIRM_UPDATE_CONTENT);
 		AlertDialogFragment newFragment = new AlertDialogFragment();
 		newFragment.setArguments(args);
 		newFragment.show(getSupportFragmentManager(), null);

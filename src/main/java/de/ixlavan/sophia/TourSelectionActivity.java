@@ -8,6 +8,7 @@ import de.ixlavan.sophia.document.DocumentIdentifier;
 import de.ixlavan.sophia.fragment.TourSelectionFragment;
 import de.ixlavan.sophia.model.Filter;
 import de.ixlavan.sophia.model.SACOContainer;
+import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.service.ContentService;
 import de.ixlavan.sophia.util.RoutingUtils;
 
@@ -58,7 +59,7 @@ public class TourSelectionActivity extends SOPHiABaseActivity implements
 			Document document = contentService.getDocument(documentId);		
 			// A null parent container id selects only the top-level containers, which are the
 			// tours.
-			List<SACOContainer> tours = document.find(SACOContainer.class, new Filter("sacocontainer_parentcontainer_id", null));
+			List<SACOContainer> tours = document.find(SACOContainer.class, new Filter(SACOEntity.REL_PARENT_CONTAINER, null));
 			// With no tour there is nothing to choose, so the activity closes.
 			if (tours.isEmpty()) {
 				finish();

@@ -49,7 +49,7 @@ public class TourViewActivity extends SOPHiABaseActivity implements
 				Bundle args =  new Bundle();
 				args.putBundle(TourFragment.DOCUMENT_IDENTIFIER, documentId.getBundle());
 				// Passed under a literal key, which must match the key TourFragment reads.
-				args.putInt("TourFragment.tourId", tourId);
+				args.putInt(TourFragment.TOUR_ID, tourId);
 			
 				Fragment tourFragment = new TourFragment();
 				tourFragment.setArguments(args);
