@@ -143,8 +143,8 @@ public class VolumeController {
                     // level.
                     if(dialog == null) {
                         Bundle args = new Bundle(2);
-                        args.putInt("currentVolume", this.volumeLevel);
-                        args.putInt("maxVolume", this.maxVolume);
+                        args.putInt(VolumeDialogFragment.CURRENT_VOLUME, this.volumeLevel);
+                        args.putInt(VolumeDialogFragment.MAX_VOLUME, this.maxVolume);
 
                         dialog = new VolumeDialogFragment();
                         dialog.setArguments(args);

@@ -92,7 +92,7 @@ public class Document extends DocumentBase {
         if (rootContainers == null) {
             // Root containers are those whose parent id is null.
             rootContainers = find(SACOContainer.class, new Filter(
-                    "sacocontainer_parentcontainer_id", null));
+                    SACOEntity.REL_PARENT_CONTAINER, null));
         }
 
         return new LinkedList<>(rootContainers);
@@ -238,11 +238,11 @@ public class Document extends DocumentBase {
             Filter filter = null;
 
             if (activeLanguageId != null) {
-                filter = new Filter("sacolanguage_language_id", activeLanguageId);
+                filter = new Filter(SACOEntity.REL_LANGUAGE, activeLanguageId);
             }
 
-            result = SACOEntity.collectValues("accesscode",
-                    ((DatabaseOpenHelper) dbHelper).getReadableDatabase(), filter);
+            result = SACOEntity.collectValues(SACOEntity.ATTR_ACCESS_CODE,
+                    dbHelper.getReadableDatabase(), filter);
         } else {
             HashSet<String> codes = new HashSet<>();
             // The visited set stops recursion when a container appears more than once in the tree
@@ -275,15 +275,15 @@ public class Document extends DocumentBase {
      * @param code The access code of the requested entity
      */
     public SACOEntity getEntity(String code) {
-        Filter filter = new Filter("accesscode", code);
+        Filter filter = new Filter(SACOEntity.ATTR_ACCESS_CODE, code);
 
         if (activeLanguageId != null) {
-            filter.add("sacolanguage_language_id", activeLanguageId);
+            filter.add(SACOEntity.REL_LANGUAGE, activeLanguageId);
         }
 
         // Only the first match is returned when several entities share an access code.
         List<? extends SACOEntity> result = SACOEntity.getAll(this,
-                ((DatabaseOpenHelper) dbHelper).getReadableDatabase(), filter);
+                dbHelper.getReadableDatabase(), filter);
         return result != null && result.size() > 0 ? result.get(0) : null;
     }
 
@@ -303,11 +303,11 @@ public class Document extends DocumentBase {
             // The language filter only applies to SACOEntity types; any filter passed in is added
             // after it.
             if (SACOEntity.class.isAssignableFrom(type) && activeLanguageId != null) {
-                requestFilter = new Filter("sacolanguage_language_id", activeLanguageId).add(filter);
+                requestFilter = new Filter(SACOEntity.REL_LANGUAGE, activeLanguageId).add(filter);
             }
 
             List<T> genericList = (List<T>) method.invoke(null, this,
-                    ((DatabaseOpenHelper) dbHelper).getReadableDatabase(), requestFilter);
+                    dbHelper.getReadableDatabase(), requestFilter);
 
             if (genericList != null) {
                 for (T d : genericList) {

@@ -74,26 +74,26 @@ public final class DocumentStatistics {
         return stats;
     }
 
-    public void logEvent(StatisticsEvent event, DocumentIdentifier identifier, String presentationIdenfifier) {
+    public void logEvent(StatisticsEvent event, DocumentIdentifier identifier, String presentationIdentifier) {
         // Statistics are grouped by identifier.id alone, so different versions of the same
         // document share one entry.
         SophiaDocumentStatistics stats = getStats(identifier.id);
 
         switch (event) {
         case STARTED:
-            stats.started(presentationIdenfifier);
+            stats.started(presentationIdentifier);
             break;
         case COMPLETED:
-            stats.completed(presentationIdenfifier);
+            stats.completed(presentationIdentifier);
             break;
         case CANCELED:
-            stats.cancelled(presentationIdenfifier);
+            stats.cancelled(presentationIdentifier);
             break;
         case SKIPPED:
-            stats.skipped(presentationIdenfifier);
+            stats.skipped(presentationIdentifier);
             break;
         case ERROR:
-            stats.error(presentationIdenfifier);
+            stats.error(presentationIdentifier);
             break;
         default:
             Log.w(LOG_TAG, "Unhandled statistics event: " + event);

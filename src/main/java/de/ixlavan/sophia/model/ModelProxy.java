@@ -191,7 +191,7 @@ public abstract class ModelProxy {
 
     protected static <T extends ModelProxy> List<T> getAll(DocumentBase document, Class<T> clazz, String proxyTable, SQLiteDatabase database, Filter filter) {
         // Restricts rows to the exact type name and then ANDs the caller's filter.
-        List<ProxyInfo> infos = Mapper.getAll(proxyTable, database, new Filter(Filter.Type.AND).add("type", clazz.getSimpleName()).add(filter));
+        List<ProxyInfo> infos = Mapper.getAll(proxyTable, database, new Filter(Filter.Type.AND).add(ATTR_TYPE, clazz.getSimpleName()).add(filter));
         return getInstances(document, infos, database, clazz);
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
     }
 
     public static List<? extends SACOAAttachBundle> getAll(DocumentBase document, SQLiteDatabase database, Filter filter) {
-        return ModelProxy.getAll(document, SACOAAttachBundle.class, "sacoasset", database, filter);
+        return ModelProxy.getAll(document, SACOAAttachBundle.class, SACOAsset.BASE_TABLE_NAME, database, filter);
     }
 
     public static class SACOAAttachBundleMapper extends SACOAssetMapper {
@@ -46,13 +46,13 @@ import java.util.List;
             if (relation == null || REL_ATTACH_ACCESS.equals(relation)) {
                 // The related row is looked up in the sacoaccess table using the id stored in this
                 // row's relation column.
-                ProxyInfo info = getRelationInfo(getInteger(REL_ATTACH_ACCESS), "sacoaccess");
+                ProxyInfo info = getRelationInfo(getInteger(REL_ATTACH_ACCESS), SACOAccess.BASE_TABLE_NAME);
                 if (info != null) {
                     ((SACOAAttachBundle) proxy).attachAccess = (SACOAttachAccess) ModelProxy.getInstance(document, info, this);
                 }
             }
             if (relation == null || REL_PRESENTABLE_ATTACH.equals(relation)) {
-                ProxyInfo info = getRelationInfo(getInteger(REL_PRESENTABLE_ATTACH), "sacopresentable");
+                ProxyInfo info = getRelationInfo(getInteger(REL_PRESENTABLE_ATTACH), SACOPresentable.BASE_TABLE_NAME);
                 if (info != null) {
                     ((SACOAAttachBundle) proxy).presentableAttach = (SACOPAttach) ModelProxy.getInstance(document, info, this);
                 }

@@ -54,12 +54,12 @@ public class SACOAAudioTrack extends SACOAsset {
 			if (relationName == null || REL_ATTACH_PRESENTABLES.equals(relationName)) {
 				// Presentables point back to this track through their own foreign key column, so
 				// the lookup is by this track's id.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacopresentable", "sacopattach__sacoaaudiotrack_audiotrack_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOPresentable.BASE_TABLE_NAME, SACOPAttach.REL_AUDIO_TRACK);
 				((SACOAAudioTrack)proxy).attachPresentables = ModelProxy.getInstances(document, infos, this, SACOPAttach.class);
 			}
 
 			if (relationName == null || REL_SINGLE_IMAGE_PRESENTATIONS.equals(relationName)) {
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacopresentable", "sacopsingleimage__sacoaaudiotrack_audiotrack_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOPresentable.BASE_TABLE_NAME, SACOPSingleImage.REL_AUDIO_TRACK);
 				((SACOAAudioTrack)proxy).singleImagePresentations = ModelProxy.getInstances(document, infos, this, SACOPSingleImage.class);
 			}
 			

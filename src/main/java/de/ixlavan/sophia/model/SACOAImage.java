@@ -62,8 +62,8 @@ public abstract class SACOAImage extends SACOAsset {
         		// SACOAStandardImage oder SACOAThumbnailImage
                 new Filter(Filter.Type.AND)
             		.add(new Filter(Filter.Type.OR)
-            			.add("type", "SACOAStandardImage")
-            			.add("type", "SACOAThumbnailImage")
+            			.add(ModelProxy.ATTR_TYPE, "SACOAStandardImage")
+            			.add(ModelProxy.ATTR_TYPE, "SACOAThumbnailImage")
             		)
     				.add(filter)
     	);

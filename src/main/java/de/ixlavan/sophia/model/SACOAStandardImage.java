@@ -70,14 +70,14 @@ public class SACOAStandardImage extends SACOAImage {
 			if (relationName == null || REL_CONTENT_ENTITIES.equals(relationName)) {
 				// Content entities reference this image through a column on the entity table, so
 				// the lookup is by this image's id.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacoastandardimage_image_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOEntity.REL_IMAGE);
 				((SACOAStandardImage)proxy).contentEntities = ModelProxy.getInstances(document, infos, this, SACOEntity.class);
 			}
 			
 			if (relationName == null || REL_SINGLE_IMAGE_PRESENTATIONS.equals(relationName)) {
 				// This relation is many-to-many: the join table links the presentation id column
 				// to the standard image id column, unlike the single foreign key used above.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacopresentable", "sacopsingleimage_images___sacoastandardimage_singleimagepresentations", "sacopsingleimage_id", "sacoastandardimage_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOPresentable.BASE_TABLE_NAME, "sacopsingleimage_images___sacoastandardimage_singleimagepresentations", "sacopsingleimage_id", "sacoastandardimage_id");
 				((SACOAStandardImage)proxy).singleImagePresentations = ModelProxy.getInstances(document, infos, this, SACOPSingleImage.class);
 			}
 			

@@ -48,13 +48,13 @@ public class SACOAThumbnailImage extends SACOAImage {
 			if (relationName == null || REL_CONTENT_ENTITIES.equals(relationName)) {
 				// Entities and languages both refer back through a column of the same name, each
 				// looked up on its own table.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacoathumbnailimage_thumbnail_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOEntity.REL_THUMBNAIL);
 				((SACOAThumbnailImage)proxy).contentEntities = ModelProxy.getInstances(document, infos, this, SACOEntity.class);
 			}
 
 			// Null relation name maps every relation.
 			if (relationName == null || REL_LANGUAGES.equals(relationName)) {
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacolanguage", "sacoathumbnailimage_thumbnail_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacolanguage", SACOLanguage.REL_THUMBNAIL);
 				((SACOAThumbnailImage)proxy).languages = ModelProxy.getInstances(document, infos, this, SACOLanguage.class);
 			}
 			

@@ -40,7 +40,7 @@ public class SACOAVideoTrack extends SACOAsset {
 			
 			// Null maps all relations; the presentations hold a foreign key to this track.
 			if (relationName == null || REL_VIDEO_PRESENTATIONS.equals(relationName)) {
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacopresentable", "sacopvideo__sacoavideotrack_videotrack_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOPresentable.BASE_TABLE_NAME, SACOPVideo.REL_VIDEO_TRACK);
 				((SACOAVideoTrack)proxy).videoPresentations = ModelProxy.getInstances(document, infos, this, SACOPVideo.class);
 			}
 			

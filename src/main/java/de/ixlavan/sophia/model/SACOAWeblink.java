@@ -71,7 +71,7 @@ public class SACOAWeblink extends SACOAsset {
 			if (relationName == null || REL_PRESENTABLE.equals(relationName)) {
 				// A to-one relation: the id comes from this row's own column rather than from a
 				// back reference.
-				ProxyInfo info = getRelationInfo(getInteger("sacoaweblink__sacopresentable_presentable_id"), "sacopresentable");
+				ProxyInfo info = getRelationInfo(getInteger(REL_PRESENTABLE), SACOPresentable.BASE_TABLE_NAME);
 				// When no related row is found the field stays null, so getPresentable can return
 				// null.
 				if (info != null) {

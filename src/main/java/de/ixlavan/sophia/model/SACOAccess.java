@@ -53,9 +53,9 @@ public abstract class SACOAccess extends ModelProxy {
         return ModelProxy.getAllSubtypes(document, SACOAccess.class, BASE_TABLE_NAME, database,
                 new Filter(Filter.Type.AND)
                 	.add(new Filter(Filter.Type.OR)
-                		.add("type", "SACOAttachAccess")
-                		.add("type", "SACOListAccess")
-                		.add("type", "SACOKeypadAccess")
+                		.add(ModelProxy.ATTR_TYPE, "SACOAttachAccess")
+                		.add(ModelProxy.ATTR_TYPE, "SACOListAccess")
+                		.add(ModelProxy.ATTR_TYPE, "SACOKeypadAccess")
                 	)
                 	.add(filter)
         );
@@ -94,7 +94,7 @@ public abstract class SACOAccess extends ModelProxy {
 			if (relationName == null || REL_CONTAINERS.equals(relationName)) {
 				// Containers are entity rows whose primary access module column points at this
 				// access.
-				List<ProxyInfo> containerInfos = getRelationInfos(proxy.getId(), "sacoentity", "sacocontainer__sacoaccess_primaryaccessmodule_id");
+				List<ProxyInfo> containerInfos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOContainer.REL_PRIMARY_ACCESS_MODULE);
 				((SACOAccess)proxy).containers = ModelProxy.getInstances(document, containerInfos, this, SACOContainer.class);
 			}
 		}

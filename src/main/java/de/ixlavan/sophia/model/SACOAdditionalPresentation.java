@@ -26,7 +26,7 @@ public class SACOAdditionalPresentation extends SACOPresentation {
 	public static List<? extends SACOAdditionalPresentation> getAll(DocumentBase document, SQLiteDatabase database, Filter filter) {
 		// Queries the shared entity table, since presentations are stored there rather than in a
 		// table of their own.
-		return ModelProxy.getAll(document, SACOAdditionalPresentation.class, "sacoentity", database, filter);
+		return ModelProxy.getAll(document, SACOAdditionalPresentation.class, SACOEntity.BASE_TABLE_NAME, database, filter);
 	}
 
 	public static class SACOAdditionalPresentationMapper extends SACOPresentationMapper {
@@ -43,7 +43,7 @@ public class SACOAdditionalPresentation extends SACOPresentation {
 			if (relationName == null || REL_STANDARD_PRESENTATIONS.equals(relationName)) {
 				// Many-to-many: the join table pairs the standard presentation id column with the
 				// additional presentation id column.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacostandardpresentation_additionalpresentations___sacoadditionalpresentation_standardpresentations", "sacostandardpresentation_id", "sacoadditionalpresentation_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, "sacostandardpresentation_additionalpresentations___sacoadditionalpresentation_standardpresentations", "sacostandardpresentation_id", "sacoadditionalpresentation_id");
 				((SACOAdditionalPresentation)proxy).standardPresentations = ModelProxy.getInstances(document, infos, this, SACOStandardPresentation.class);
 			}
 			

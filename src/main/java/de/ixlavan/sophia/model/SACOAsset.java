@@ -70,12 +70,12 @@ public abstract class SACOAsset extends ModelProxy {
         		// Bundle, Video, Image, Audio, Weblink oder ImageThumbnail
                 new Filter(Filter.Type.AND)
                 	.add(new Filter(Filter.Type.OR)
-                		.add("type", "SACOAAttachBundle")
-                		.add("type", "SACOAVideoTrack")
-                		.add("type", "SACOAStandardImage")
-                		.add("type", "SACOAAudioTrack")
-                		.add("type", "SACOAWeblink")
-                		.add("type", "SACOAThumbnailImage")
+                		.add(ModelProxy.ATTR_TYPE, "SACOAAttachBundle")
+                		.add(ModelProxy.ATTR_TYPE, "SACOAVideoTrack")
+                		.add(ModelProxy.ATTR_TYPE, "SACOAStandardImage")
+                		.add(ModelProxy.ATTR_TYPE, "SACOAAudioTrack")
+                		.add(ModelProxy.ATTR_TYPE, "SACOAWeblink")
+                		.add(ModelProxy.ATTR_TYPE, "SACOAThumbnailImage")
                 	)
                 	.add(filter)
     	);

@@ -29,7 +29,7 @@ public class SACOAttachAccess extends SACOAccess {
     }
 
     public static List<? extends SACOAttachAccess> getAll(DocumentBase document, SQLiteDatabase database, Filter filter) {
-        return ModelProxy.getAll(document, SACOAttachAccess.class, "sacoaccess", database, filter);
+        return ModelProxy.getAll(document, SACOAttachAccess.class, SACOAccess.BASE_TABLE_NAME, database, filter);
     }
 
     public static class SACOAttachAccessMapper extends SACOAccess.SACOAccessMapper {
@@ -45,7 +45,7 @@ public class SACOAttachAccess extends SACOAccess {
             if (relationName == null || SACOAttachAccess.REL_ATTACH_BUNDLE.equals(relationName)) {
                 // The bundle id column is resolved against the "sacoasset" table, not against
                 // "sacoaccess".
-                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOAttachAccess.REL_ATTACH_BUNDLE), "sacoasset");
+                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOAttachAccess.REL_ATTACH_BUNDLE), SACOAsset.BASE_TABLE_NAME);
                 if (relationInfo != null) {
                     ((SACOAttachAccess) modelProxy).attachBundle = (SACOAAttachBundle) ModelProxy.getInstance(document, relationInfo, this);
                 }

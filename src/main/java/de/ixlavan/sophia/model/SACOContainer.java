@@ -73,8 +73,8 @@ public abstract class SACOContainer extends SACOEntity {
         // name added to this OR group.
         return ModelProxy.getAllSubtypes(document, SACOContainer.class, SACOEntity.BASE_TABLE_NAME, database, new Filter(Filter.Type.AND)
                 .add(new Filter(Filter.Type.OR)
-                        .add("type", "SACOExhibitContainer")
-                        .add("type", "SACOTourContainer"))
+                        .add(ModelProxy.ATTR_TYPE, "SACOExhibitContainer")
+                        .add(ModelProxy.ATTR_TYPE, "SACOTourContainer"))
                 .add(filter));
     }
 
@@ -99,7 +99,7 @@ public abstract class SACOContainer extends SACOEntity {
             if (relationName == null || SACOContainer.REL_CHILDREN.equals(relationName)) {
                 // This is a reverse lookup: it selects sacoentity rows whose
                 // sacocontainer_parentcontainer_id equals this container's id.
-                List<ProxyInfo> relationInfos = getRelationInfos(modelProxy.getId(), SACOEntity.BASE_TABLE_NAME, "sacocontainer_parentcontainer_id");
+                List<ProxyInfo> relationInfos = getRelationInfos(modelProxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOEntity.REL_PARENT_CONTAINER);
                 ((SACOContainer) modelProxy).children = ModelProxy.getInstances(document, relationInfos, this, SACOEntity.class);
             }
             if (relationName == null || SACOContainer.REL_INTRO_PRESENTATION.equals(relationName)) {
@@ -119,7 +119,7 @@ public abstract class SACOContainer extends SACOEntity {
             if (relationName == null || SACOContainer.REL_PRIMARY_ACCESS_MODULE.equals(relationName)) {
                 // The primary access module is resolved in "sacoaccess", a table separate from
                 // sacoentity.
-                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOContainer.REL_PRIMARY_ACCESS_MODULE), "sacoaccess");
+                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOContainer.REL_PRIMARY_ACCESS_MODULE), SACOAccess.BASE_TABLE_NAME);
                 // When the id yields no relation info the field is left unchanged, and the getter
                 // returns null if it was never set.
                 if (relationInfo != null) {

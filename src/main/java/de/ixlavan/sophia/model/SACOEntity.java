@@ -251,13 +251,13 @@ public abstract class SACOEntity extends ModelProxy {
         // never returned by this query.
         return ModelProxy.getAllSubtypes(document, SACOEntity.class, BASE_TABLE_NAME, database, new Filter(Filter.Type.AND)
                 .add(new Filter(Filter.Type.OR)
-                        .add("type", "SACOExhibitContainer")
-                        .add("type", "SACOSubject")
-                        .add("type", "SACOTourContainer")
-                        .add("type", "SACOGuidingPresentation")
-                        .add("type", "SACOStandardPresentation")
-                        .add("type", "SACOExhibit")
-                        .add("type", "SACOAdditionalPresentation"))
+                        .add(ModelProxy.ATTR_TYPE, "SACOExhibitContainer")
+                        .add(ModelProxy.ATTR_TYPE, "SACOSubject")
+                        .add(ModelProxy.ATTR_TYPE, "SACOTourContainer")
+                        .add(ModelProxy.ATTR_TYPE, "SACOGuidingPresentation")
+                        .add(ModelProxy.ATTR_TYPE, "SACOStandardPresentation")
+                        .add(ModelProxy.ATTR_TYPE, "SACOExhibit")
+                        .add(ModelProxy.ATTR_TYPE, "SACOAdditionalPresentation"))
                 .add(filter));
     }
 
@@ -319,7 +319,7 @@ public abstract class SACOEntity extends ModelProxy {
             // A null relationName maps all four relations in one pass; a name maps only the
             // matching relation.
             if (relationName == null || SACOEntity.REL_IMAGE.equals(relationName)) {
-                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOEntity.REL_IMAGE), "sacoasset");
+                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOEntity.REL_IMAGE), SACOAsset.BASE_TABLE_NAME);
                 if (relationInfo != null) {
                     ((SACOEntity) modelProxy).image = (SACOAStandardImage) ModelProxy.getInstance(document, relationInfo, this);
                 }
@@ -339,7 +339,7 @@ public abstract class SACOEntity extends ModelProxy {
                 }
             }
             if (relationName == null || SACOEntity.REL_THUMBNAIL.equals(relationName)) {
-                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOEntity.REL_THUMBNAIL), "sacoasset");
+                ProxyInfo relationInfo = getRelationInfo(getInteger(SACOEntity.REL_THUMBNAIL), SACOAsset.BASE_TABLE_NAME);
                 if (relationInfo != null) {
                     ((SACOEntity) modelProxy).thumbnail = (SACOAThumbnailImage) ModelProxy.getInstance(document, relationInfo, this);
                 }

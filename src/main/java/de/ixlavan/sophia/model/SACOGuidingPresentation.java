@@ -86,7 +86,7 @@ public class SACOGuidingPresentation extends SACOPresentation {
 	 * columns; the cast is unchecked.
 	 */
 	public static List<? extends SACOGuidingPresentation> getAll(DocumentBase document, SQLiteDatabase db, Filter filter) {
-    	return (List<? extends SACOGuidingPresentation>) ModelProxy.getAll(document, SACOGuidingPresentation.class, "sacoentity", db, filter);
+    	return (List<? extends SACOGuidingPresentation>) ModelProxy.getAll(document, SACOGuidingPresentation.class, SACOEntity.BASE_TABLE_NAME, db, filter);
     }
 
 	public static class SACOGuidingPresentationMapper extends SACOPresentationMapper {
@@ -113,23 +113,23 @@ public class SACOGuidingPresentation extends SACOPresentation {
 			if(relationName == null || REL_INTRO_CONTAINERS.equals(relationName)) {
 				// Intro containers are found in reverse: container rows whose intropresentation
 				// column points back at this id.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacocontainer__sacoguidingpresentation_intropresentation_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOContainer.REL_INTRO_PRESENTATION);
 				((SACOGuidingPresentation)proxy).introContainers = ModelProxy.getInstances(document, infos, this, SACOContainer.class);
 			}
 			if(relationName == null || REL_OUTRO_CONTAINERS.equals(relationName)) {
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacocontainer__sacoguidingpresentation_outropresentation_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOContainer.REL_OUTRO_PRESENTATION);
 				((SACOGuidingPresentation)proxy).outroContainers = ModelProxy.getInstances(document, infos, this, SACOContainer.class);
 			}
 			if(relationName == null || REL_PRECEDING_PRESENTATIONS.equals(relationName)) {
 				// Preceding presentations are the standard presentations whose outro column names
 				// this presentation, since this one plays after them.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacostandardpresentation__sacoguidingpresentation_outro_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOStandardPresentation.REL_OUTRO);
 				((SACOGuidingPresentation)proxy).precedingPresentations = ModelProxy.getInstances(document, infos, this, SACOStandardPresentation.class);
 			}
 			if(relationName == null || REL_SUCCEEDING_PRESENTATIONS.equals(relationName)) {
 				// Succeeding presentations are those whose intro column names this presentation,
 				// since this one plays before them.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacostandardpresentation__sacoguidingpresentation_intro_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOStandardPresentation.REL_INTRO);
 				((SACOGuidingPresentation)proxy).succeedingPresentations = ModelProxy.getInstances(document, infos, this, SACOStandardPresentation.class);
 			}
 		}

@@ -17,7 +17,7 @@ public class SACOKeypadAccess extends SACOAccess {
 
 	public static List<? extends SACOKeypadAccess> getAll(DocumentBase document, SQLiteDatabase db, Filter filter) {
     	// Rows are read from the shared "sacoaccess" table; the result is an unchecked cast.
-    	return (List<? extends SACOKeypadAccess>) ModelProxy.getAll(document, SACOKeypadAccess.class, "sacoaccess", db, filter);
+    	return (List<? extends SACOKeypadAccess>) ModelProxy.getAll(document, SACOKeypadAccess.class, SACOAccess.BASE_TABLE_NAME, db, filter);
     }
 
 	public static class SACOKeypadAccessMapper extends SACOAccessMapper {

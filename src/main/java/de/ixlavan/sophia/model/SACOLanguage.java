@@ -132,13 +132,13 @@ public class SACOLanguage extends ModelProxy {
 			if(relationName == null || REL_CONTENT_ENTITIES.equals(relationName)) {
 				// Content entities are the rows of "sacoentity" whose language column points back
 				// at this language.
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoentity", "sacolanguage_language_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOEntity.BASE_TABLE_NAME, SACOEntity.REL_LANGUAGE);
 				((SACOLanguage)proxy).contentEntities = ModelProxy.getInstances(document, infos, this, SACOEntity.class);
 			}
 			if(relationName == null || REL_HELP_PRESENTATION.equals(relationName)) {
 				// The help presentation is held as a foreign key on the language row; the result
 				// is cast to SACOGuidingPresentation, so the id must name such an entity.
-				ProxyInfo info = getRelationInfo(getInteger(REL_HELP_PRESENTATION), "sacoentity");
+				ProxyInfo info = getRelationInfo(getInteger(REL_HELP_PRESENTATION), SACOEntity.BASE_TABLE_NAME);
 				if(info != null) {
 					((SACOLanguage)proxy).helpPresentation = (SACOGuidingPresentation)ModelProxy.getInstance(document, info, this);
 				}
@@ -146,7 +146,7 @@ public class SACOLanguage extends ModelProxy {
 			if(relationName == null || REL_THUMBNAIL.equals(relationName)) {
 				// The thumbnail id is looked up among assets; an unresolved id leaves the field
 				// null.
-				ProxyInfo info = getRelationInfo(getInteger(REL_THUMBNAIL), "sacoasset");
+				ProxyInfo info = getRelationInfo(getInteger(REL_THUMBNAIL), SACOAsset.BASE_TABLE_NAME);
 				if(info != null) {
 					((SACOLanguage)proxy).thumbnail = (SACOAThumbnailImage)ModelProxy.getInstance(document, info, this);
 				}

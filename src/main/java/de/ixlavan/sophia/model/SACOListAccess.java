@@ -17,7 +17,7 @@ public class SACOListAccess extends SACOAccess {
 
 	public static List<? extends SACOListAccess> getAll(DocumentBase document, SQLiteDatabase db, Filter filter) {
     	// Reads from the shared "sacoaccess" table with an unchecked cast.
-    	return (List<? extends SACOListAccess>) ModelProxy.getAll(document, SACOListAccess.class, "sacoaccess", db, filter);
+    	return (List<? extends SACOListAccess>) ModelProxy.getAll(document, SACOListAccess.class, SACOAccess.BASE_TABLE_NAME, db, filter);
     }
 
 	public static class SACOListAccessMapper extends SACOAccessMapper {

@@ -37,7 +37,7 @@ public class SACOPAttach extends SACOPresentable {
 	}
 
 	public static List<? extends SACOPAttach> getAll(DocumentBase document, SQLiteDatabase db, Filter filter) {
-    	return (List<? extends SACOPAttach>) ModelProxy.getAll(document, SACOPAttach.class, "sacopresentable", db, filter);
+    	return (List<? extends SACOPAttach>) ModelProxy.getAll(document, SACOPAttach.class, SACOPresentable.BASE_TABLE_NAME, db, filter);
     }
 
 	public static class SACOPAttachMapper extends SACOPresentableMapper {
@@ -53,14 +53,14 @@ public class SACOPAttach extends SACOPresentable {
 			if(relationName == null || REL_ATTACH_BUNDLE.equals(relationName)) {
 				// Both relations are foreign keys resolved in the shared "sacoasset" table, and
 				// each result is cast to the expected asset subtype.
-				ProxyInfo info = getRelationInfo(getInteger(REL_ATTACH_BUNDLE), "sacoasset");
+				ProxyInfo info = getRelationInfo(getInteger(REL_ATTACH_BUNDLE), SACOAsset.BASE_TABLE_NAME);
 				if(info != null) {
 					((SACOPAttach)proxy).attachBundle = (SACOAAttachBundle)ModelProxy.getInstance(document, info, this);
 				}
 			}
 			// A missing audio track leaves the field null, which callers must handle.
 			if(relationName == null || REL_AUDIO_TRACK.equals(relationName)) {
-				ProxyInfo info = getRelationInfo(getInteger(REL_AUDIO_TRACK), "sacoasset");
+				ProxyInfo info = getRelationInfo(getInteger(REL_AUDIO_TRACK), SACOAsset.BASE_TABLE_NAME);
 				if(info != null) {
 					((SACOPAttach)proxy).audioTrack = (SACOAAudioTrack)ModelProxy.getInstance(document, info, this);
 				}

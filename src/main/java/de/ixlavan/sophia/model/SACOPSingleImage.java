@@ -89,7 +89,7 @@ public class SACOPSingleImage extends SACOPresentable {
 
 
 	public static List<? extends SACOPSingleImage> getAll(DocumentBase document, SQLiteDatabase db, Filter filter) {
-    	return (List<? extends SACOPSingleImage>) ModelProxy.getAll(document, SACOPSingleImage.class, "sacopresentable", db, filter);
+    	return (List<? extends SACOPSingleImage>) ModelProxy.getAll(document, SACOPSingleImage.class, SACOPresentable.BASE_TABLE_NAME, db, filter);
     }
 
 	public static class SACOPSingleImageMapper extends SACOPresentableMapper {
@@ -116,7 +116,7 @@ public class SACOPSingleImage extends SACOPresentable {
 			super.mapRelation(document, relationName, proxy);
 			if(relationName == null || REL_AUDIO_TRACK.equals(relationName)) {
 				// An unresolved audio track id leaves the field null.
-				ProxyInfo info = getRelationInfo(getInteger(REL_AUDIO_TRACK), "sacoasset");
+				ProxyInfo info = getRelationInfo(getInteger(REL_AUDIO_TRACK), SACOAsset.BASE_TABLE_NAME);
 				if(info != null) {
 					((SACOPSingleImage)proxy).audioTrack = (SACOAAudioTrack)ModelProxy.getInstance(document, info, this);
 				}
@@ -125,7 +125,7 @@ public class SACOPSingleImage extends SACOPresentable {
 			// and this presentation's column passed in that order; the list order is whatever that
 			// query returns.
 			if(relationName == null || REL_IMAGES.equals(relationName)) {
-				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), "sacoasset", "sacoastandardimage_singleimagepresentations___sacopsingleimage_images", "sacoastandardimage_id", "sacopsingleimage_id");
+				List<ProxyInfo> infos = getRelationInfos(proxy.getId(), SACOAsset.BASE_TABLE_NAME, "sacoastandardimage_singleimagepresentations___sacopsingleimage_images", "sacoastandardimage_id", "sacopsingleimage_id");
 				((SACOPSingleImage)proxy).images = ModelProxy.getInstances(document, infos, this, SACOAStandardImage.class);
 			}
 		}

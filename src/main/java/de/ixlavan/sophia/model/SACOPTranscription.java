@@ -33,7 +33,7 @@ public class SACOPTranscription extends SACOPresentable {
 
 	public static List<? extends SACOPTranscription> getAll(DocumentBase document, SQLiteDatabase db, Filter filter) {
     	// Reads from the shared "sacopresentable" table; the filter applies to its columns.
-    	return (List<? extends SACOPTranscription>) ModelProxy.getAll(document, SACOPTranscription.class, "sacopresentable", db, filter);
+    	return (List<? extends SACOPTranscription>) ModelProxy.getAll(document, SACOPTranscription.class, SACOPresentable.BASE_TABLE_NAME, db, filter);
     }
 
 	public static class SACOPTranscriptionMapper extends SACOPresentableMapper {

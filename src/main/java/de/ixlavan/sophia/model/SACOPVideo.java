@@ -27,7 +27,7 @@ public class SACOPVideo extends SACOPresentable {
 	}
 
 	public static List<? extends SACOPVideo> getAll(DocumentBase document, SQLiteDatabase db, Filter filter) {
-    	return (List<? extends SACOPVideo>) ModelProxy.getAll(document, SACOPVideo.class, "sacopresentable", db, filter);
+    	return (List<? extends SACOPVideo>) ModelProxy.getAll(document, SACOPVideo.class, SACOPresentable.BASE_TABLE_NAME, db, filter);
     }
 
 	public static class SACOPVideoMapper extends SACOPresentableMapper {
@@ -43,7 +43,7 @@ public class SACOPVideo extends SACOPresentable {
 			if(relationName == null || REL_VIDEO_TRACK.equals(relationName)) {
 				// The video track id is resolved in "sacoasset"; if it resolves to nothing, the
 				// field stays null.
-				ProxyInfo info = getRelationInfo(getInteger(REL_VIDEO_TRACK), "sacoasset");
+				ProxyInfo info = getRelationInfo(getInteger(REL_VIDEO_TRACK), SACOAsset.BASE_TABLE_NAME);
 				if(info != null) {
 					((SACOPVideo)proxy).videoTrack = (SACOAVideoTrack)ModelProxy.getInstance(document, info, this);
 				}

@@ -48,10 +48,10 @@ public abstract class SACOPresentable extends ModelProxy {
         return ModelProxy.getAllSubtypes(document, SACOPresentable.class, BASE_TABLE_NAME,
                 dbHandle, new Filter(Filter.Type.AND) // Filter subclasses
                         .add(new Filter(Filter.Type.OR)
-                                .add("type", "SACOPSingleImage")
-                                .add("type", "SACOPTranscription")
-                                .add("type", "SACOPVideo")
-                                .add("type", "SACOPAttach"))
+                                .add(ModelProxy.ATTR_TYPE, "SACOPSingleImage")
+                                .add(ModelProxy.ATTR_TYPE, "SACOPTranscription")
+                                .add(ModelProxy.ATTR_TYPE, "SACOPVideo")
+                                .add(ModelProxy.ATTR_TYPE, "SACOPAttach"))
                         .add(filter));
     }
 
@@ -94,7 +94,7 @@ public abstract class SACOPresentable extends ModelProxy {
                 // When the stored id resolves to no row, the field keeps its previous value, which
                 // is null if it was never set.
                 ProxyInfo relationInfo = getRelationInfo(getInteger(REL_PRESENTATION),
-                        "sacoentity");
+                        SACOEntity.BASE_TABLE_NAME);
                 if (relationInfo != null) {
                     ((SACOPresentable) proxy).presentation = (SACOPresentation) ModelProxy.getInstance(
                             document, relationInfo, this);
@@ -104,7 +104,7 @@ public abstract class SACOPresentable extends ModelProxy {
                 // Web links are found through the reverse key on the weblink side, keyed by this
                 // presentable's id, so no column on this row is read.
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoasset", "sacoaweblink__sacopresentable_presentable_id");
+                        SACOAsset.BASE_TABLE_NAME, SACOAWeblink.REL_PRESENTABLE);
                 ((SACOPresentable) proxy).webLinks = ModelProxy.getInstances(document, relationInfos, this, SACOAWeblink.class);
             }
         }

@@ -60,12 +60,12 @@ public abstract class SACOPresentation extends SACOEntity {
     public static List<? extends SACOPresentation> getAll(DocumentBase document, SQLiteDatabase dbHandle, Filter filter) {
         // The rows share the sacoentity table with unrelated entity types. The OR on the type
         // column keeps only the three presentation subtypes, and any new one must be listed here.
-        return ModelProxy.getAllSubtypes(document, SACOPresentation.class, "sacoentity",
+        return ModelProxy.getAllSubtypes(document, SACOPresentation.class, SACOEntity.BASE_TABLE_NAME,
                 dbHandle, new Filter(Filter.Type.AND) // Filter subclasses
                         .add(new Filter(Filter.Type.OR)
-                                .add("type", "SACOGuidingPresentation")
-                                .add("type", "SACOStandardPresentation")
-                                .add("type", "SACOAdditionalPresentation"))
+                                .add(ModelProxy.ATTR_TYPE, "SACOGuidingPresentation")
+                                .add(ModelProxy.ATTR_TYPE, "SACOStandardPresentation")
+                                .add(ModelProxy.ATTR_TYPE, "SACOAdditionalPresentation"))
                         .add(filter));
     }
 

@@ -81,7 +81,7 @@ public class SACOStandardPresentation extends SACOPresentation {
     public static List<? extends SACOStandardPresentation> getAll(DocumentBase document, SQLiteDatabase dbHandle, Filter filter) {
         // Plain getAll with no type filter, unlike the abstract bases, because this concrete class
         // selects its own rows.
-        return ModelProxy.getAll(document, SACOStandardPresentation.class, "sacoentity", dbHandle, filter);
+        return ModelProxy.getAll(document, SACOStandardPresentation.class, SACOEntity.BASE_TABLE_NAME, dbHandle, filter);
     }
 
     public static class SACOStandardPresentationMapper extends SACOPresentation.SACOPresentationMapper {
@@ -103,19 +103,19 @@ public class SACOStandardPresentation extends SACOPresentation {
             // the column holding the target id, then the column holding this presentation's id.
             if (partName == null || REL_ADDITIONAL_PRESENTATIONS.equals(partName)) {
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoentity", "sacoadditionalpresentation_standardpresentations___sacostandardpresentation_additionalpresentations", "sacoadditionalpresentation_id", "sacostandardpresentation_id");
+                        SACOEntity.BASE_TABLE_NAME, "sacoadditionalpresentation_standardpresentations___sacostandardpresentation_additionalpresentations", "sacoadditionalpresentation_id", "sacostandardpresentation_id");
                 ((SACOStandardPresentation) proxy).additionalPresentations = ModelProxy.getInstances(document, relationInfos, this, SACOAdditionalPresentation.class);
             }
             if (partName == null || REL_EXHIBITS.equals(partName)) {
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoentity", "sacoexhibit_presentations___sacostandardpresentation_exhibits", "sacoexhibit_id", "sacostandardpresentation_id");
+                        SACOEntity.BASE_TABLE_NAME, "sacoexhibit_presentations___sacostandardpresentation_exhibits", "sacoexhibit_id", "sacostandardpresentation_id");
                 ((SACOStandardPresentation) proxy).exhibits = ModelProxy.getInstances(document, relationInfos, this, SACOExhibit.class);
             }
             if (partName == null || REL_INTRO.equals(partName)) {
                 // Intro and outro are single foreign keys stored on this row, so getInteger reads
                 // them directly from the current record.
                 ProxyInfo relationInfo = getRelationInfo(getInteger(REL_INTRO),
-                        "sacoentity");
+                        SACOEntity.BASE_TABLE_NAME);
                 // An intro or outro key that does not resolve to a row leaves the field untouched
                 // rather than clearing it.
                 if (relationInfo != null) {
@@ -125,7 +125,7 @@ public class SACOStandardPresentation extends SACOPresentation {
             }
             if (partName == null || REL_OUTRO.equals(partName)) {
                 ProxyInfo relationInfo = getRelationInfo(getInteger(REL_OUTRO),
-                        "sacoentity");
+                        SACOEntity.BASE_TABLE_NAME);
                 if (relationInfo != null) {
                     ((SACOStandardPresentation) proxy).outro = (SACOGuidingPresentation) ModelProxy.getInstance(
                             document, relationInfo, this);
@@ -136,7 +136,7 @@ public class SACOStandardPresentation extends SACOPresentation {
             // step.
             if (partName == null || REL_SUBJECTS.equals(partName)) {
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoentity", "sacosubject_presentations___sacostandardpresentation_subjects", "sacosubject_id", "sacostandardpresentation_id");
+                        SACOEntity.BASE_TABLE_NAME, "sacosubject_presentations___sacostandardpresentation_subjects", "sacosubject_id", "sacostandardpresentation_id");
                 ((SACOStandardPresentation) proxy).subjects = ModelProxy.getInstances(document, relationInfos, this, SACOSubject.class);
             }
         }

@@ -52,7 +52,7 @@ public class SACOSubject extends SACOEntity {
     }
 
     public static List<? extends SACOSubject> getAll(DocumentBase document, SQLiteDatabase dbHandle, Filter filter) {
-        return ModelProxy.getAll(document, SACOSubject.class, "sacoentity", dbHandle, filter);
+        return ModelProxy.getAll(document, SACOSubject.class, SACOEntity.BASE_TABLE_NAME, dbHandle, filter);
     }
 
     public static class SACOSubjectMapper extends SACOEntity.SACOEntityMapper {
@@ -67,19 +67,19 @@ public class SACOSubject extends SACOEntity {
                 // equals this subject's id, so they always mirror getParentSubject on the other
                 // side.
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoentity", "sacosubject__sacosubject_parentsubject_id");
+                        SACOEntity.BASE_TABLE_NAME, REL_PARENT_SUBJECT);
                 ((SACOSubject) proxy).children = ModelProxy.getInstances(document, relationInfos, this, SACOSubject.class);
             }
             if (partName == null || REL_EXHIBITS.equals(partName)) {
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoentity", "sacoexhibit_subjects___sacosubject_exhibits", "sacoexhibit_id", "sacosubject_id");
+                        SACOEntity.BASE_TABLE_NAME, "sacoexhibit_subjects___sacosubject_exhibits", "sacoexhibit_id", "sacosubject_id");
                 ((SACOSubject) proxy).exhibits = ModelProxy.getInstances(document, relationInfos, this, SACOExhibit.class);
             }
             if (partName == null || REL_PARENT_SUBJECT.equals(partName)) {
                 // A null or dangling parent key leaves parentSubject as it was, null for a root
                 // subject.
                 ProxyInfo relationInfo = getRelationInfo(getInteger(REL_PARENT_SUBJECT),
-                        "sacoentity");
+                        SACOEntity.BASE_TABLE_NAME);
                 if (relationInfo != null) {
                     ((SACOSubject) proxy).parentSubject = (SACOSubject) ModelProxy.getInstance(
                             document, relationInfo, this);
@@ -87,7 +87,7 @@ public class SACOSubject extends SACOEntity {
             }
             if (partName == null || REL_PRESENTATIONS.equals(partName)) {
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoentity", "sacostandardpresentation_subjects___sacosubject_presentations", "sacostandardpresentation_id", "sacosubject_id");
+                        SACOEntity.BASE_TABLE_NAME, "sacostandardpresentation_subjects___sacosubject_presentations", "sacostandardpresentation_id", "sacosubject_id");
                 ((SACOSubject) proxy).presentations = ModelProxy.getInstances(document, relationInfos, this, SACOStandardPresentation.class);
             }
             if (partName == null || REL_RELATED_SUBJECTS.equals(partName)) {
@@ -95,7 +95,7 @@ public class SACOSubject extends SACOEntity {
                 // against the reflexive column. Links stored in the other direction are not found
                 // by this lookup.
                 List<ProxyInfo> relationInfos = getRelationInfos(proxy.getId(),
-                        "sacoentity", "sacosubject_relatedsubjects___sacosubject_relatedsubjects", "sacosubject_id", "sacosubject_id_reflexive");
+                        SACOEntity.BASE_TABLE_NAME, "sacosubject_relatedsubjects___sacosubject_relatedsubjects", "sacosubject_id", "sacosubject_id_reflexive");
                 ((SACOSubject) proxy).relatedSubjects = ModelProxy.getInstances(document, relationInfos, this, SACOSubject.class);
             }
         }

@@ -15,7 +15,7 @@ public class SACOTourContainer extends SACOContainer {
 
     public static List<? extends SACOTourContainer> getAll(DocumentBase document, SQLiteDatabase dbHandle, Filter filter) {
         // Loads only the rows of this concrete type from the shared sacoentity table.
-        return ModelProxy.getAll(document, SACOTourContainer.class, "sacoentity", dbHandle, filter);
+        return ModelProxy.getAll(document, SACOTourContainer.class, SACOEntity.BASE_TABLE_NAME, dbHandle, filter);
     }
 
     public static class SACOTourContainerMapper extends SACOContainer.SACOContainerMapper {
