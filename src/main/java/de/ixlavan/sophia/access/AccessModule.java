@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.fragment.BaseDocumentFragment;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOContainer;
 import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.service.ContentService;
@@ -15,7 +16,7 @@ import de.ixlavan.sophia.service.ContentService;
 public abstract class AccessModule extends BaseDocumentFragment {
     private AccessModuleHandler accessModuleHandler;
     private SACOContainer container;
-    public final static String CONTAINER_ID = "AccessModule.contaierId";
+    public final static String CONTAINER_ID = "AccessModule.containerId";
 
     public interface AccessModuleHandler {
         void onChildSelected(SACOContainer container,SACOEntity entity);
@@ -43,12 +44,12 @@ public abstract class AccessModule extends BaseDocumentFragment {
     @Override
     public void onServiceConnected(ContentService service) {
         super.onServiceConnected(service);
-        int contaierId = getArguments().getInt(CONTAINER_ID);
+        int containerId = getArguments().getInt(CONTAINER_ID);
         // Ids of 0 or less, including a missing argument that reads as 0, leave the container
         // null.
-        if (contaierId>0){
+        if (containerId>0){
             Document doc = service.getDocument(getDocumentIdentifier());
-            container = doc.findFirst(SACOContainer.class,"id",contaierId);
+            container = doc.findFirst(SACOContainer.class,ModelProxy.ATTR_ID,containerId);
         }
     }
 

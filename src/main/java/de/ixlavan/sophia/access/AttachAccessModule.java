@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import de.ixlavan.sophia.app.AppState;
 import de.ixlavan.sophia.document.Document;
+import de.ixlavan.sophia.model.SACOAccess;
 import de.ixlavan.sophia.model.SACOAttachAccess;
 import de.ixlavan.sophia.model.SACOContainer;
 import de.ixlavan.sophia.service.ContentService;
@@ -150,7 +151,7 @@ public class AttachAccessModule extends AccessModule {
             attachAccess = (SACOAttachAccess) getContainer().getPrimaryAccessModule();
         } else {
             //there might be more than one attach access module, load correct one by identifier:
-            attachAccess = ((Document) getContainer().getDocument()).findFirst(SACOAttachAccess.class, "identifier",
+            attachAccess = ((Document) getContainer().getDocument()).findFirst(SACOAttachAccess.class, SACOAccess.ATTR_IDENTIFIER,
                     attachIdentifier);
         }
 

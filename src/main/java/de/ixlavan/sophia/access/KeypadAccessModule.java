@@ -118,7 +118,7 @@ public class KeypadAccessModule extends AccessModule {
 
             @Override
             public String getDetailText(String accessCode) {
-                SACOEntity childEntity = doc.findFirst(SACOEntity.class, "accesscode", accessCode);
+                SACOEntity childEntity = doc.findFirst(SACOEntity.class, SACOEntity.ATTR_ACCESS_CODE, accessCode);
                 // Unknown codes show an empty detail text rather than null.
                 return childEntity != null ? childEntity.getDisplayName() : "";
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.model.SACOAStandardImage;
+import de.ixlavan.sophia.model.SACOAsset;
 import de.ixlavan.sophia.model.SACOContainer;
 import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.service.ContentService;
@@ -76,7 +77,7 @@ public class ListAccessModule extends AccessModule {
         if (bannerIdentifier == null) {
             image = container.getImage();
         } else {
-            image = ((Document)container.getDocument()).findFirst(SACOAStandardImage.class, "identifier", bannerIdentifier);
+            image = ((Document)container.getDocument()).findFirst(SACOAStandardImage.class, SACOAsset.ATTR_IDENTIFIER, bannerIdentifier);
         }
         if (image != null) {
             File imagePath = ((Document)container.getDocument()).getPath(image);

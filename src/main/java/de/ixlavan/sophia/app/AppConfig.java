@@ -809,13 +809,13 @@ public class AppConfig
 			else if (tabConfig instanceof DocumentTabConfig)
 			{
 				tabJson.put(TAB_TYPE, TabType.CONTENT.toString());
-				DocumentTabConfig    dtb = (DocumentTabConfig) tabConfig;
+				DocumentTabConfig    docTabConfig = (DocumentTabConfig) tabConfig;
 				
-				tabJson.put(TAB_DOCUMENT_CONTENT_ID, dtb.documentContent.id);
+				tabJson.put(TAB_DOCUMENT_CONTENT_ID, docTabConfig.documentContent.id);
 				// Only KEYPAD survives a round trip; LIST is written as false and read back as
 				// DEFAULT.
-				tabJson.put(TAB_USE_KEYPAD_MODE, dtb.accessMode == AccessMode.KEYPAD);
-				tabJson.put(TAB_USE_KEYPAD_SWITCH, dtb.useKeypadSwitch);
+				tabJson.put(TAB_USE_KEYPAD_MODE, docTabConfig.accessMode == AccessMode.KEYPAD);
+				tabJson.put(TAB_USE_KEYPAD_SWITCH, docTabConfig.useKeypadSwitch);
 			}
 			tabsJson.put(tabJson);
 		}

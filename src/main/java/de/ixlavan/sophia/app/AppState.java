@@ -173,8 +173,7 @@ public final class AppState {
 	 */
 	public static String getActiveLanguageCode(final Context ctx) {
 		SharedPreferences prefs = ctx.getSharedPreferences(APP_STATE, Context.MODE_PRIVATE);
-		String activeLangCode = prefs.getString(STATE_ACTIVE_LANGUAGE_CODE, null);
-		return activeLangCode;
+		return prefs.getString(STATE_ACTIVE_LANGUAGE_CODE, null);
 	}
 	
 	/*

@@ -579,8 +579,8 @@ public class ContentDownloadFragment extends Fragment implements AlertDialogFrag
 		else
 		{
 			ContentIdentifier identifier = tabContent.getContentIdentifier();
-			ContentService contentseService = installerServiceConnection.getService().getContentService();
-			ContentState contentState = contentseService.getContentState(identifier);
+			ContentService contentService = installerServiceConnection.getService().getContentService();
+			ContentState contentState = contentService.getContentState(identifier);
 			switch (contentState)
 			{
 			case INSTALLED:
@@ -593,7 +593,7 @@ public class ContentDownloadFragment extends Fragment implements AlertDialogFrag
 			// other than AVAILABLE or UNAVAILABLE leaves the view unchanged.
 			case DEPLOYING:
 				// Verify state again
-				contentState = contentseService.verifyContentState(identifier);
+				contentState = contentService.verifyContentState(identifier);
 				switch (contentState)
 				{
 				case AVAILABLE:

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.ixlavan.sophia.document.Document;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOAStandardImage;
+import de.ixlavan.sophia.model.SACOAsset;
 import de.ixlavan.sophia.model.SACOExhibit;
 import de.ixlavan.sophia.model.SACOStandardPresentation;
 import de.ixlavan.sophia.service.ContentService;
@@ -79,7 +81,7 @@ public class ExhibitFragment extends BaseDocumentFragment
 		int exhibitId = this.getArguments().getInt (ExhibitFragment.EXHIBIT_ID);
 		Document document = service.getDocument (this.getDocumentIdentifier());
 
-		SACOExhibit exhibit = document.findFirst (SACOExhibit.class, "id", exhibitId);
+		SACOExhibit exhibit = document.findFirst (SACOExhibit.class, ModelProxy.ATTR_ID, exhibitId);
 
 		Activity activity = this.getActivity();
 		activity.setTitle (exhibit.getDisplayName());
@@ -104,7 +106,7 @@ public class ExhibitFragment extends BaseDocumentFragment
 		if (bannerImageIdentifier == null)
 			bannerImage = exhibit.getImage();
 		else
-			bannerImage = ((Document) exhibit.getDocument()).findFirst (SACOAStandardImage.class, "identifier", bannerImageIdentifier);
+			bannerImage = ((Document) exhibit.getDocument()).findFirst (SACOAStandardImage.class, SACOAsset.ATTR_IDENTIFIER, bannerImageIdentifier);
 
 		if (bannerImage != null)
 		{

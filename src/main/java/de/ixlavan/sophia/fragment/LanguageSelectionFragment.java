@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import de.ixlavan.sophia.AdminAuthenticationActivity;
 import de.ixlavan.sophia.ImprintActivity;
 import de.ixlavan.sophia.R;
+import de.ixlavan.sophia.SOPHiADocumentActivity;
 import de.ixlavan.sophia.app.AppState;
 import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.model.SACOAStandardImage;
+import de.ixlavan.sophia.model.SACOAsset;
 import de.ixlavan.sophia.model.SACOLanguage;
 import de.ixlavan.sophia.service.ContentService;
 import de.ixlavan.sophia.util.ModelUtil;
@@ -115,11 +117,11 @@ public class LanguageSelectionFragment extends BaseDocumentFragment
 
 			// Obtain strings for the list items.
 
-			Map<String, String> UIStrings = ModelUtil.getUIStrings (languages.get (0));
+			Map<String, String> uiStrings = ModelUtil.getUIStrings (languages.get (0));
 
 			// Display information such as a 'More Info' decoration in museum mode.
 
-			StyledListAdapter.ListItemTemplate listItemTemplate = ModelUtil.createListItemTemplate (UIStrings);
+			StyledListAdapter.ListItemTemplate listItemTemplate = ModelUtil.createListItemTemplate (uiStrings);
 			LanguageAdapter adapter = new LanguageAdapter (activity, languages);
 			if (AppState.inMuseumMode (activity) && (listItemTemplate.style == ListItemStyle.CLASSIC))
 			{
@@ -150,11 +152,11 @@ public class LanguageSelectionFragment extends BaseDocumentFragment
 				}
 			});
 
-			String bannerIdentifier = UIStrings.get ("bannerImageIdentifier");
+			String bannerIdentifier = uiStrings.get (ModelUtil.ATTR_BANNER_IMAGE_ID);
 			if (bannerIdentifier == null)
 				bannerIdentifier = "languageSelectionBanner";
 
-			SACOAStandardImage bannerImage = currentDoc.findFirst (SACOAStandardImage.class, "identifier", bannerIdentifier);
+			SACOAStandardImage bannerImage = currentDoc.findFirst (SACOAStandardImage.class, SACOAsset.ATTR_IDENTIFIER, bannerIdentifier);
 			if (bannerImage != null)
 			{
 				this.list.setImageBanner (BitmapFactory.decodeFile (currentDoc.getPath (bannerImage).getAbsolutePath()));
@@ -184,11 +186,11 @@ public class LanguageSelectionFragment extends BaseDocumentFragment
 
 		// Only launch an activity that actually contains something.
 		
-		if (currentDocument.hasString ("imprint.content.html"))
+		if (currentDocument.hasString (ImprintActivity.IMPRINT_KEY))
 		{
 			this.startActivity (new Intent (this.getActivity(), ImprintActivity.class)
-			.putExtra ("SOPHiADocumentActivity.documentIdentifier", this.getDocumentIdentifier().getBundle())
-			.putExtra ("SOPHiABaseActivity.documentLanguage", languageCode));
+			.putExtra (SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, this.getDocumentIdentifier().getBundle())
+			.putExtra (SOPHiADocumentActivity.DOCUMENT_LANGUAGE, languageCode));
 		}
 	}
 }

@@ -7,8 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.ixlavan.sophia.BasePresentationActivity;
 import de.ixlavan.sophia.GuidingPresentationActivity;
 import de.ixlavan.sophia.R;
+import de.ixlavan.sophia.SOPHiADocumentActivity;
 import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.model.SACOLanguage;
 import de.ixlavan.sophia.presentation.PresentationInfo;
@@ -116,7 +118,7 @@ public class LanguageViewFragment extends BaseDocumentFragment {
 
     // Assumes the presentation activity always returns its presentation info under this key, so
     // data must not be null.
-    Bundle bundle = data.getBundleExtra("BasePresentationActivity.presentationInfo");
+    Bundle bundle = data.getBundleExtra(BasePresentationActivity.PRESENTATION_INFO);
     PresentationInfo info = PresentationInfo.fromBundle(bundle);
     PresentationState state = info.state;
     
@@ -137,9 +139,9 @@ public class LanguageViewFragment extends BaseDocumentFragment {
     SACOLanguage language = getContentService().getDocument(getDocumentIdentifier()).getActiveLanguage();
     startActivityForResult(
         new Intent(getActivity(), GuidingPresentationActivity.class)
-          .putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
-          .putExtra("SOPHiABaseActivity.documentLanguage", language.getLangCode())
-          .putExtra("BasePresentationActivity.presentationInfo", 
+          .putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle())
+          .putExtra(SOPHiADocumentActivity.DOCUMENT_LANGUAGE, language.getLangCode())
+          .putExtra(BasePresentationActivity.PRESENTATION_INFO, 
               new PresentationInfo(language.getHelpPresentation()).getBundle())
           , REQUEST_DISPLAY_HELP);
   }

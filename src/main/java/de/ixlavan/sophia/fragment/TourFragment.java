@@ -7,10 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.ixlavan.sophia.BasePresentationActivity;
 import de.ixlavan.sophia.GuidingPresentationActivity;
 import de.ixlavan.sophia.R;
+import de.ixlavan.sophia.SOPHiADocumentActivity;
 import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.document.DocumentIdentifier;
+import de.ixlavan.sophia.model.ModelProxy;
 import de.ixlavan.sophia.model.SACOContainer;
 import de.ixlavan.sophia.model.SACOGuidingPresentation;
 import de.ixlavan.sophia.presentation.PresentationInfo;
@@ -90,7 +93,7 @@ public class TourFragment extends BaseDocumentFragment {
     // setupView fails.
     int tourId = getArguments().getInt(TOUR_ID);
     Document doc = service.getDocument(getDocumentIdentifier());
-    this.tourContainer = doc.findFirst(SACOContainer.class, "id", tourId);
+    this.tourContainer = doc.findFirst(SACOContainer.class, ModelProxy.ATTR_ID, tourId);
     // If the view is not created yet, onCreateView performs the setup instead.
     if (this.view != null)
       setupView(service);
@@ -145,7 +148,7 @@ public class TourFragment extends BaseDocumentFragment {
 
     // Assumes the result intent always carries the presentation info bundle; a null data would
     // fail here.
-    Bundle bundle = data.getBundleExtra("BasePresentationActivity.presentationInfo");
+    Bundle bundle = data.getBundleExtra(BasePresentationActivity.PRESENTATION_INFO);
     PresentationInfo info = PresentationInfo.fromBundle(bundle);
     PresentationState state = info.state;
     
@@ -162,9 +165,9 @@ public class TourFragment extends BaseDocumentFragment {
 
     startActivityForResult(
         new Intent(getActivity(), GuidingPresentationActivity.class)
-          .putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
-          .putExtra("SOPHiABaseActivity.documentLanguage", this.tourContainer.getLanguage().getLangCode())
-          .putExtra("BasePresentationActivity.presentationInfo", 
+          .putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle())
+          .putExtra(SOPHiADocumentActivity.DOCUMENT_LANGUAGE, this.tourContainer.getLanguage().getLangCode())
+          .putExtra(BasePresentationActivity.PRESENTATION_INFO, 
               new PresentationInfo(this.tourContainer.getLanguage().getHelpPresentation()).getBundle())
           , REQUEST_DISPLAY_HELP);
   }
@@ -180,9 +183,9 @@ public class TourFragment extends BaseDocumentFragment {
     if (presentation != null) {
       startActivityForResult(
           new Intent(getActivity(), GuidingPresentationActivity.class)
-            .putExtra("SOPHiADocumentActivity.documentIdentifier", getDocumentIdentifier().getBundle())
-            .putExtra("SOPHiABaseActivity.documentLanguage", this.tourContainer.getLanguage().getLangCode())
-            .putExtra("BasePresentationActivity.presentationInfo", new PresentationInfo(presentation).getBundle())
+            .putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER, getDocumentIdentifier().getBundle())
+            .putExtra(SOPHiADocumentActivity.DOCUMENT_LANGUAGE, this.tourContainer.getLanguage().getLangCode())
+            .putExtra(BasePresentationActivity.PRESENTATION_INFO, new PresentationInfo(presentation).getBundle())
             , REQUEST_DISPLAY_CONTAINER_INTRO);
     } else
       this.tourListener.onTourStarted(getDocumentIdentifier(), this.tourContainer);

@@ -11,7 +11,9 @@ import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.document.DocumentIdentifier;
 import de.ixlavan.sophia.model.Filter;
 import de.ixlavan.sophia.model.SACOAStandardImage;
+import de.ixlavan.sophia.model.SACOAsset;
 import de.ixlavan.sophia.model.SACOContainer;
+import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.service.ContentService;
 import de.ixlavan.sophia.util.ModelUtil;
 import de.ixlavan.sophia.widget.ListView;
@@ -104,7 +106,7 @@ public class TourSelectionFragment extends BaseDocumentFragment {
   private void setupViewData(ContentService service) {
     Document document = service.getDocument(getDocumentIdentifier());
     // Top-level tours are containers whose parent container id is null.
-    List<SACOContainer> topContainer = document.find(SACOContainer.class, new Filter("sacocontainer_parentcontainer_id", null));
+    List<SACOContainer> topContainer = document.find(SACOContainer.class, new Filter(SACOEntity.REL_PARENT_CONTAINER, null));
     Collections.sort(topContainer, ModelUtil.TOUR_COMPARATOR);
     Map<String, String> uiStrings = document.getUIStrings();
     StyledListAdapter.ListItemTemplate template = ModelUtil.createListItemTemplate(uiStrings);
@@ -115,10 +117,10 @@ public class TourSelectionFragment extends BaseDocumentFragment {
     
     // The document's UI strings may name the banner image; otherwise the default identifier is
     // used.
-    String imageIdentifier = uiStrings.get("bannerImageIdentifier");
+    String imageIdentifier = uiStrings.get(ModelUtil.ATTR_BANNER_IMAGE_ID);
     if (imageIdentifier == null)
       imageIdentifier = "tourSelectionBanner";
-    SACOAStandardImage image = document.findFirst(SACOAStandardImage.class, "identifier", imageIdentifier);
+    SACOAStandardImage image = document.findFirst(SACOAStandardImage.class, SACOAsset.ATTR_IDENTIFIER, imageIdentifier);
     // A document without a matching image simply shows no banner.
     if (image != null)
       this.list.setImageBanner(BitmapFactory.decodeFile(document.getPath(image).getAbsolutePath()));
