@@ -192,7 +192,7 @@ public class Keypad extends FrameLayout {
 		};
 		codeTextView = (TextView) findViewById(R.id.keypad_text);
 		detailTextView = (TextView) findViewById(R.id.keypad_details);
-		activityIndicator = (View) findViewById(R.id.keypad_indicator);
+		activityIndicator = findViewById(R.id.keypad_indicator);
 
 		// The buttons are added in digit order, zero to nine, so a button's index in this list is
 		// the digit it enters. handleClick relies on that order.
@@ -345,9 +345,9 @@ public class Keypad extends FrameLayout {
 
 	private void updateButtonStates() {
 		if (codeTextView.getText().length() == config.maxDigitCount) {
-			setNumbericButtonsEnabled(false);
+			setNumericButtonsEnabled(false);
 		} else {
-			setNumbericButtonsEnabled(true);
+			setNumericButtonsEnabled(true);
 		}
 		clearButton.setEnabled(true);
 	}
@@ -379,7 +379,7 @@ public class Keypad extends FrameLayout {
 		}
 	}
 
-	private void setNumbericButtonsEnabled(boolean status) {
+	private void setNumericButtonsEnabled(boolean status) {
 		for (View button : numericButtons) {
 			button.setEnabled(status);
 		}
@@ -391,7 +391,7 @@ public class Keypad extends FrameLayout {
 	 * ever queued.
 	 */
 	public void reset() {
-		setNumbericButtonsEnabled(true);
+		setNumericButtonsEnabled(true);
 		clearButton.setEnabled(false);
 		selectButton.setEnabled(false);
 		codeTextView.setText("");

@@ -97,7 +97,7 @@ public class ListView<T extends ModelProxy> extends RelativeLayout {
 				if (listener != null) {
 					// The cast is unchecked; it relies on the adapter being a ModelAdapter<T>, as
 					// setAdapter enforces.
-					listener.onItemClick((T) listAdapter.getItem(position));
+					listener.onItemClick(listAdapter.getItem(position));
 				}
 			}
 		});

@@ -108,21 +108,21 @@ public class NavigationBar extends FrameLayout {
     /**
      * set a new title (image only)
      */
-    public void setTitle(int titleRessourceId) {
+    public void setTitle(int titleResourceId) {
         TextView textview = (TextView)findViewById(R.id.navbar_title);
         // The text is cleared so that only the drawable is shown.
         textview.setText("");
-        textview.setCompoundDrawablesWithIntrinsicBounds(titleRessourceId, 0, 0, 0);
+        textview.setCompoundDrawablesWithIntrinsicBounds(titleResourceId, 0, 0, 0);
     }
 
     /**
      * set a new title (image) using different rsources for portrait and landscape orientation
      */
-    public void setTitle(int portraitRessourceId, int landscapeRessourceId) {
+    public void setTitle(int portraitResourceId, int landscapeResourceId) {
         // The orientation is read once, when this is called; a later rotation does not swap the
         // image unless this is called again.
         setTitle(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
-                ? portraitRessourceId : landscapeRessourceId);
+                ? portraitResourceId : landscapeResourceId);
     }
 
     /**

@@ -188,7 +188,7 @@ public class PlayerOverlay extends RelativeLayout
 		});
 		
 		navigationBar = (NavigationBar) overlayContainer.findViewById(R.id.navigation_bar);
-		navigationBar.setVisibleButtons(5);
+		navigationBar.setVisibleButtons(NavigationBar.LEFT_BUTTON | NavigationBar.RIGHT_BUTTON);
 		navigationBar.getRightButton().setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -598,7 +598,7 @@ public class PlayerOverlay extends RelativeLayout
 	}
 	
 	private void initializeFollowUpDialog(boolean isFallback) {
-		OnClickListener playNextlistener = new OnClickListener() {
+		OnClickListener playNextListener = new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -606,9 +606,9 @@ public class PlayerOverlay extends RelativeLayout
 					playbackSkippedListener.onPlaybackSkipped();
 			}
 		};
-		followUpView.findViewById(R.id.followup_play_button).setOnClickListener(playNextlistener);
+		followUpView.findViewById(R.id.followup_play_button).setOnClickListener(playNextListener);
 		if(!isFallback && config.followUp.type == OverlayConfig.FollowUpType.POPUP) {
-			followUpView.findViewById(R.id.followup_preview_image).setOnClickListener(playNextlistener);
+			followUpView.findViewById(R.id.followup_preview_image).setOnClickListener(playNextListener);
 			followUpView.findViewById(R.id.followup_close_button).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -771,12 +771,12 @@ public class PlayerOverlay extends RelativeLayout
 		StringBuilder builder = new StringBuilder(6);
 		// progress and playDuration are milliseconds; 125000 shows "02:05". Minutes wrap at 60, so
 		// 3725000 shows "02:05" with hours dropped.
-		builder.append((String.format("%02d:%02d",progress/1000/60%60,progress/1000%60)));
+		builder.append(String.format("%02d:%02d",progress/1000/60%60,progress/1000%60));
 		timeElapsed.setText(builder.toString());
 		builder.setLength(0);
 		// Remaining time is playDuration minus progress, shown with a leading minus, e.g. 180000
 		// and 125000 give "-00:55".
-		builder.append((String.format("-%02d:%02d",(playDuration-progress)/1000/60%60,(playDuration-progress)/1000%60)));
+		builder.append(String.format("-%02d:%02d",(playDuration-progress)/1000/60%60,(playDuration-progress)/1000%60));
 		timeRemaining.setText(builder.toString());
 	}
 	

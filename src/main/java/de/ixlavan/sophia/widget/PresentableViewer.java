@@ -306,8 +306,8 @@ abstract public class PresentableViewer<P extends SACOPresentable> extends Frame
             if (presentation instanceof SACOGuidingPresentation) {
                 // Finds the standard presentation that uses this one as its intro or its outro.
                 SACOStandardPresentation guidedPresentation = document.findFirst(SACOStandardPresentation.class, new Filter(Filter.Type.OR)
-                              .add("sacostandardpresentation__sacoguidingpresentation_intro_id", presentation.getId())
-                              .add("sacostandardpresentation__sacoguidingpresentation_outro_id", presentation.getId()));
+                              .add(SACOStandardPresentation.REL_INTRO, presentation.getId())
+                              .add(SACOStandardPresentation.REL_OUTRO, presentation.getId()));
 
                 if (guidedPresentation != null) {
                     // Identity comparison: it relies on the document handing out the same instance

@@ -31,9 +31,9 @@ public class SegmentedButton extends FrameLayout implements StyledIconView {
         public final int background;
         public final int separator;
 
-        Style(int id, int sperator) {
-            this.background = id;
-            this.separator = sperator;
+        Style(int background, int separator) {
+            this.background = background;
+            this.separator = separator;
         }
     }
 
@@ -49,7 +49,7 @@ public class SegmentedButton extends FrameLayout implements StyledIconView {
 
     private Drawable iconDrawable;
 
-    private static final int MAX_CHARS_CENTERERD_WITH_ICON = 16;
+    private static final int MAX_CHARS_CENTERED_WITH_ICON = 16;
     private ImageFrameSettings iconSettings = ImageFrameSettings.DEFAULT_SETTINGS;
 
     private int enabledTextColor = ColorPair.DEFAULT_TEXT_COLORS.first;
@@ -124,7 +124,7 @@ public class SegmentedButton extends FrameLayout implements StyledIconView {
         if ( iconDrawable != null){
             // Labels longer than 16 characters move to the right of the separator with a 24 dp
             // right margin; up to 16 stay centered over the whole button.
-            if (label.getText().length() > MAX_CHARS_CENTERERD_WITH_ICON) {
+            if (label.getText().length() > MAX_CHARS_CENTERED_WITH_ICON) {
                 // Passing 0 removes the rule, so switching between layouts never leaves
                 // CENTER_HORIZONTAL and RIGHT_OF active together.
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,0);

@@ -8,6 +8,7 @@ import de.ixlavan.sophia.document.Document;
 import de.ixlavan.sophia.model.Filter;
 import de.ixlavan.sophia.model.SACOAImage;
 import de.ixlavan.sophia.model.SACOContainer;
+import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.model.SACOLanguage;
 import de.ixlavan.sophia.widget.ListItem;
 
@@ -23,7 +24,7 @@ public class LanguageAdapter extends ModelAdapter<SACOLanguage> {
     // With no languages enableStates stays null, so isEnabled must not be called on an empty
     // adapter.
     if (!languages.isEmpty()) {
-      initlanguageEnabledStates();
+      initLanguageEnabledStates();
     }
   }
 
@@ -47,7 +48,7 @@ public class LanguageAdapter extends ModelAdapter<SACOLanguage> {
   /**
    * A language is enabled only if it has at least one top-level container.
    */
-  private void initlanguageEnabledStates() {
+  private void initLanguageEnabledStates() {
     // All languages are assumed to come from the same document as the first one.
     Document document = (Document) getItem(0).getDocument();
     // The language filter is switched off so the query sees containers of every language, and
@@ -58,7 +59,7 @@ public class LanguageAdapter extends ModelAdapter<SACOLanguage> {
     for (SACOLanguage language : elements) {
       List<SACOContainer> tours = 
         document.find(SACOContainer.class,
-            Filter.create("sacocontainer_parentcontainer_id", null, "sacolanguage_language_id", language.getId()));
+            Filter.create(SACOEntity.REL_PARENT_CONTAINER, null, SACOEntity.REL_LANGUAGE, language.getId()));
       // A language is enabled only if it has at least one container with no parent container.
       enableStates[count] = tours.size() > 0;
       count++;
@@ -79,7 +80,7 @@ public class LanguageAdapter extends ModelAdapter<SACOLanguage> {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    View view = (View) super.getView(position, convertView, parent);
+    View view = super.getView(position, convertView, parent);
     if (hasDecoration && decorationListener != null) {
       View decorator = ((ListItem) view).getDecorator();
       decorator.setTag(getItem(position).getLangCode());
