@@ -165,7 +165,7 @@ public class ContentService extends Service {
                 try {
                     // A missing or unreadable identifier file leaves the id null and readInfo
                     // decides what to do with that.
-                    contentId = ResourceUtil.readTextFile(new File(documentPath, "content.identifier"));
+                    contentId = ResourceUtil.readTextFile(new File(documentPath, ResourceUtil.CONTENT_IDENTIFIER_FILE_NAME));
                 } catch(IOException exc) {}
             }
             info = DocumentInfo.readInfo(documentPath, contentId);

@@ -722,43 +722,43 @@ public class Installer {
 		Bundle alertArgs = new Bundle();
 		switch (event.message) {
 		case NO_CONNECTION:
-			alertArgs.putString("alertMessage",
+			alertArgs.putString(AlertDialogFragment.ALERT_MESSAGE,
 					activity
 							.getString("no_suitable_network_connection_available"));
-			alertArgs.putString("alertPositiveText",
+			alertArgs.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON,
 					activity.getString(R.string.ok));
 			break;
 		case DOWNLOAD_FAILED:
-			alertArgs.putString("alertMessage",
+			alertArgs.putString(AlertDialogFragment.ALERT_MESSAGE,
 					activity.getString("download_failed"));
-			alertArgs.putString("alertPositiveText",
+			alertArgs.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON,
 					activity.getString(R.string.ok));
 			break;
 		case NO_WFI:
-			alertArgs.putString("alertMessage",
+			alertArgs.putString(AlertDialogFragment.ALERT_MESSAGE,
 					activity.getString("the_is_file_too_big_for_mobile_connection"));
-			alertArgs.putString("alertPositiveText",
+			alertArgs.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON,
 					activity.getString(R.string.ok));
 			break;
 		case EXTRACT_ERROR:
-			alertArgs.putString("alertMessage",
+			alertArgs.putString(AlertDialogFragment.ALERT_MESSAGE,
 					activity.getString("could_not_extract_doc_archive"));
-			alertArgs.putString("alertPositiveText",
+			alertArgs.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON,
 					activity.getString(R.string.ok));
 			break;
 		case NOT_ENOUGH_SPACE:
-			alertArgs.putString("alertMessage",
+			alertArgs.putString(AlertDialogFragment.ALERT_MESSAGE,
 					String.format(activity.getString("insufficient_space_for_dl_and_install"), ResourceUtil
 							.bytesToMb(event.messageValue)));
-			alertArgs.putString("alertPositiveText",
+			alertArgs.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON,
 					activity.getString(R.string.ok));
 			break;
 		case CONFIRM_DOWNLOAD:
-			alertArgs.putString("alertMessage",
+			alertArgs.putString(AlertDialogFragment.ALERT_MESSAGE,
 					String.format(activity.getString("you_are_going_to_download_much_via_mobile_continue"), ResourceUtil
 							.getHumanReadableSize(this.tabContent.size)));
-			alertArgs.putString("alertPositiveText", activity.getString("yes"));
-			alertArgs.putString("alertNegativeText", activity.getString("no"));
+			alertArgs.putString(AlertDialogFragment.ALERT_POSITIVE_BUTTON, activity.getString("yes"));
+			alertArgs.putString(AlertDialogFragment.ALERT_NEGATIVE_BUTTON, activity.getString("no"));
 			break;
 		default:
 			Log.e(LOG_TAG, "Unhandled installer message: " + event.message);
@@ -767,7 +767,7 @@ public class Installer {
 		// Unknown messages leave the bundle empty, so no dialog is shown for them. The message
 		// ordinal is passed as the dialog ID so results can be matched back to the message type.
 		if (!alertArgs.isEmpty()) {
-			alertArgs.putInt("alertDialogID", event.message.ordinal());
+			alertArgs.putInt(AlertDialogFragment.ALERT_DIALOG_ID, event.message.ordinal());
 			AlertDialogFragment alert = new AlertDialogFragment();
 			alert.setArguments(alertArgs);
 			if (callee != null) {

@@ -42,11 +42,11 @@ public class InstallerService extends Service {
 	 */
 	private final InstallerMonitor upgradeCleaner = new InstallerMonitorAdapter() {
 		@Override
-		public void onInstallerStateChanged(Installer mgr,
+		public void onInstallerStateChanged(Installer installer,
 				Installer.InstallerState newState) {
 			switch (newState) {
 			case COMPLETE:
-				removeOldContentVersions(mgr.getContentIdentifier());
+				removeOldContentVersions(installer.getContentIdentifier());
 				break;
 			default:
 				break;
@@ -273,7 +273,7 @@ public class InstallerService extends Service {
 		public void onServiceConnected(final ComponentName comp,
 				final IBinder binder) {
 			@SuppressWarnings("unchecked")
-			final InstallerService service = (InstallerService) ((LocalServiceBinder<InstallerService>) binder)
+			final InstallerService service = ((LocalServiceBinder<InstallerService>) binder)
 					.getService();
 			setService(service);
 			

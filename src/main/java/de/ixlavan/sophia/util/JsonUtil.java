@@ -169,9 +169,9 @@ public class JsonUtil {
      */
     public static JSONArray concatArrays(JSONArray dstJsonArray, JSONArray srcJsonArray) throws JSONException {
 
-        int nbreSrc = srcJsonArray.length();
+        int srcLength = srcJsonArray.length();
 
-        for (int i = 0; i < nbreSrc; i++) {
+        for (int i = 0; i < srcLength; i++) {
             dstJsonArray.put(srcJsonArray.get(i));
         }
         return dstJsonArray;
@@ -187,9 +187,9 @@ public class JsonUtil {
      */
     public static JSONArray mergeArrays(JSONArray dstJsonArray, JSONArray srcJsonArray) throws JSONException {
 
-        int nbre = srcJsonArray.length();
+        int srcLength = srcJsonArray.length();
 
-        for (int i = 0; i < nbre; i++) {
+        for (int i = 0; i < srcLength; i++) {
             dstJsonArray.put(i, srcJsonArray.get(i));
         }
         return dstJsonArray;

@@ -46,8 +46,8 @@ public class ModelUtil {
 
   private static final String EQUAL_SIGN = "=";
 
-  private static final String OPENING_PARANTHESIS = "(";
-  private static final String CLOSING_PARANTHESIS = ")";
+  private static final String OPENING_PARENTHESIS = "(";
+  private static final String CLOSING_PARENTHESIS = ")";
 
   public static final String ACCESS_LIST = "list";
   public static final String ACCESS_KEYPAD = "keypad";
@@ -372,15 +372,15 @@ public class ModelUtil {
   public static String getAttribute(String attrName, SACOPresentation presentation) {
     String ret = null;
     if (attrName != null && !"".equals(attrName)) {
-      if ("displayname".equalsIgnoreCase(attrName)) {
+      if (SACOEntity.ATTR_DISPLAY_NAME.equalsIgnoreCase(attrName)) {
         ret = presentation.getDisplayName();
-      } else if ("identifier".equalsIgnoreCase(attrName)) {
+      } else if (SACOEntity.ATTR_IDENTIFIER.equalsIgnoreCase(attrName)) {
         ret = presentation.getIdentifier();
-      } else if ("accesscode".equalsIgnoreCase(attrName)) {
+      } else if (SACOEntity.ATTR_ACCESS_CODE.equalsIgnoreCase(attrName)) {
         ret = presentation.getAccessCode();
-      } else if ("shortdescriptiontext".equalsIgnoreCase(attrName)) {
+      } else if (SACOEntity.ATTR_SHORT_DESCRIPTION_TEXT.equalsIgnoreCase(attrName)) {
         ret = presentation.getShortDescriptionText();
-      } else if ("longdescriptiontext".equalsIgnoreCase(attrName)) {
+      } else if (SACOEntity.ATTR_LONG_DESCRIPTION_TEXT.equalsIgnoreCase(attrName)) {
         ret = presentation.getLongDescriptionText();
       } else {
         ret = getCustomAttribute(attrName, presentation);
@@ -648,8 +648,8 @@ public class ModelUtil {
    */
   private static Map<String, String> getComponentProperties(String component) {
     Map<String, String> ret = null;
-    if (component.endsWith(CLOSING_PARANTHESIS)) {
-      int start = component.indexOf(OPENING_PARANTHESIS);
+    if (component.endsWith(CLOSING_PARENTHESIS)) {
+      int start = component.indexOf(OPENING_PARENTHESIS);
       // The start index must leave at least one character between the parentheses: with length 10
       // and "(" at 8, the text ends in "()" and is rejected.
       if (start >= 0 && start < component.length() - 2) {

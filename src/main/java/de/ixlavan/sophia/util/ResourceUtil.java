@@ -147,7 +147,7 @@ public final class ResourceUtil {
     if (file.exists() && file.isFile()) {
       StringBuffer out = new StringBuffer();
 
-      BufferedReader reader = new BufferedReader(new FileReader(file), 4096);
+      BufferedReader reader = new BufferedReader(new FileReader(file), SIZE_4K);
       String line = null;
       while ((line = reader.readLine()) != null) {
         out.append(line);
@@ -164,7 +164,7 @@ public final class ResourceUtil {
    * which is not closed here.
    */
   public static String readStream(InputStream inStream) throws IOException {
-    BufferedReader reader = new BufferedReader(new InputStreamReader(inStream), 4096);
+    BufferedReader reader = new BufferedReader(new InputStreamReader(inStream), SIZE_4K);
     String line = null;
     StringBuilder content = new StringBuilder();
     while ((line = reader.readLine()) != null) {
@@ -211,7 +211,7 @@ public final class ResourceUtil {
     if (file != null) {
       try {
         final MessageDigest digest = MessageDigest.getInstance("MD5");
-        final byte[] buffer = new byte[8192];
+        final byte[] buffer = new byte[SIZE_8K];
         int read;
         FileInputStream input = null;
         try {
@@ -348,13 +348,13 @@ public final class ResourceUtil {
     if (!parent.exists()) {
       parent.mkdirs();
     }
-    final byte[] buffer = new byte[8192];
+    final byte[] buffer = new byte[SIZE_8K];
     int read;
     BufferedInputStream in = null;
     BufferedOutputStream out = null;
     try {
-      in = new BufferedInputStream(inStream, 8192);
-      out = new BufferedOutputStream(new FileOutputStream(destination), 8192);
+      in = new BufferedInputStream(inStream, SIZE_8K);
+      out = new BufferedOutputStream(new FileOutputStream(destination), SIZE_8K);
 
       while ((read = in.read(buffer)) != -1) {
         out.write(buffer, 0, read);
@@ -468,7 +468,7 @@ public final class ResourceUtil {
     }
 
     final ZipFile file = new ZipFile(zipFile);
-    final byte[] buffer = new byte[65536];
+    final byte[] buffer = new byte[SIZE_64K];
     int read;
     long uncompressedBytesRead = 0;
     // The total is the sum of every entry's declared size, hidden entries included. An entry with
@@ -516,7 +516,7 @@ public final class ResourceUtil {
           }
           try {
             in = file.getInputStream(entry);
-            out = new BufferedOutputStream(new FileOutputStream(targetFile), 65536);
+            out = new BufferedOutputStream(new FileOutputStream(targetFile), SIZE_64K);
 
             while ((read = in.read(buffer)) != -1) {
               out.write(buffer, 0, read);
@@ -561,7 +561,7 @@ public final class ResourceUtil {
     }
 
     final ZipInputStream file = new ZipInputStream(inStream);
-    final byte[] buffer = new byte[65536];
+    final byte[] buffer = new byte[SIZE_64K];
     int read;
     ZipEntry entry;
     FileOutputStream out = null;

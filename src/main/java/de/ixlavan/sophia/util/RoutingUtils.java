@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.ixlavan.sophia.AdditionalPresentationActivity;
+import de.ixlavan.sophia.BasePresentationActivity;
 import de.ixlavan.sophia.ContainerViewActivity;
 import de.ixlavan.sophia.ExhibitViewActivity;
 import de.ixlavan.sophia.GuidingPresentationActivity;
 import de.ixlavan.sophia.LanguageSelectionActivity;
 import de.ixlavan.sophia.LanguageViewActivity;
+import de.ixlavan.sophia.SOPHiABaseActivity;
+import de.ixlavan.sophia.SOPHiADocumentActivity;
 import de.ixlavan.sophia.StandardPresentationActivity;
 import de.ixlavan.sophia.TourSelectionActivity;
 import de.ixlavan.sophia.TourViewActivity;
@@ -20,6 +23,7 @@ import de.ixlavan.sophia.document.DocumentInfo;
 import de.ixlavan.sophia.model.Filter;
 import de.ixlavan.sophia.model.SACOAdditionalPresentation;
 import de.ixlavan.sophia.model.SACOContainer;
+import de.ixlavan.sophia.model.SACOEntity;
 import de.ixlavan.sophia.model.SACOExhibit;
 import de.ixlavan.sophia.model.SACOGuidingPresentation;
 import de.ixlavan.sophia.model.SACOLanguage;
@@ -58,7 +62,7 @@ public class RoutingUtils {
 		} else {
 			intent = new Intent(context, LanguageViewActivity.class);
 			intent.putExtra(
-					"SOPHiADocumentActivity.documentIdentifier",
+					SOPHiADocumentActivity.DOCUMENT_IDENTIFIER,
 					document.getInfo().identifier.getBundle());
 		}
 
@@ -66,7 +70,7 @@ public class RoutingUtils {
 		// hidden and the target becomes the root of a fresh task.
 		if (document.getLanguages().size() == 1) {
 			// Hide back navigation
-			intent.putExtra("SOPHiABaseActivity.hideNavigationBack", true);
+			intent.putExtra(SOPHiABaseActivity.EXTRA_HIDE_NAVIGATION_BACK, true);
 
 			// Clear back stack and start given activity as root
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -175,11 +179,11 @@ public class RoutingUtils {
 
 		return activityClass == null ? null : new Intent(context,
 				activityClass)
-				.putExtra("SOPHiADocumentActivity.documentIdentifier",
+				.putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER,
 						documentIdentifier.getBundle())
-				.putExtra("BasePresentationActivity.presentationInfo",
+				.putExtra(BasePresentationActivity.PRESENTATION_INFO,
 						new PresentationInfo(presentation).getBundle())
-				.putExtra("SOPHiABaseActivity.documentLanguage",
+				.putExtra(SOPHiADocumentActivity.DOCUMENT_LANGUAGE,
 						presentation.getLanguage().getLangCode());
 	}
 
@@ -205,9 +209,9 @@ public class RoutingUtils {
 		Intent displayExhibitIntent = new Intent(context,
 				ExhibitViewActivity.class);
 		displayExhibitIntent
-				.putExtra("SOPHiAndroid.exhibitId", exhibit.getId())
+				.putExtra(ExhibitViewActivity.EXTRA_EXHIBIT_ID, exhibit.getId())
 				.putExtra(
-						"SOPHiADocumentActivity.documentIdentifier",
+						SOPHiADocumentActivity.DOCUMENT_IDENTIFIER,
 						documentIdentifier.getBundle());
 		context.startActivity(displayExhibitIntent);
 	}
@@ -226,9 +230,9 @@ public class RoutingUtils {
 		} else {
 			result = new Intent(context, TourViewActivity.class);
 			result.putExtra(
-					"SOPHiADocumentActivity.documentIdentifier",
+					SOPHiADocumentActivity.DOCUMENT_IDENTIFIER,
 					documentIdentifier.getBundle());
-			result.putExtra("SOPHiAndroid.tourId", tour.getId());
+			result.putExtra(TourViewActivity.EXTRA_KEY_TOUR_ID, tour.getId());
 		}
 		return result;
 	}
@@ -236,9 +240,9 @@ public class RoutingUtils {
 	private static Intent getContainerIntent(Context context,
 			DocumentIdentifier documentIdentifier, SACOContainer container) {
 		final Intent result = new Intent(context, ContainerViewActivity.class);
-		result.putExtra("SOPHiADocumentActivity.documentIdentifier",
+		result.putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER,
 				documentIdentifier.getBundle());
-		result.putExtra("SOPHiAndroid.containerId", container.getId());
+		result.putExtra(ContainerViewActivity.EXTRA_KEY_CONTAINER_ID, container.getId());
 		return result;
 	}
 
@@ -251,14 +255,14 @@ public class RoutingUtils {
 
 		final List<SACOContainer> rootContainers = document.find(
 				SACOContainer.class, new Filter(
-						"sacocontainer_parentcontainer_id", null));
+						SACOEntity.REL_PARENT_CONTAINER, null));
 
 		if (rootContainers.size() == 1) {
 			intent = getTourIntent(context, (DocumentIdentifier) document.getInfo().identifier,
 					rootContainers.get(0));
 		} else {
 			intent = new Intent(context, TourSelectionActivity.class);
-			intent.putExtra("SOPHiADocumentActivity.documentIdentifier",
+			intent.putExtra(SOPHiADocumentActivity.DOCUMENT_IDENTIFIER,
 					document.getInfo().identifier.getBundle());
 		}
 		return intent;

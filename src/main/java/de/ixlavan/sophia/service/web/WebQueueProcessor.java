@@ -191,17 +191,17 @@ class WebQueueProcessor extends Handler {
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 // Decompress gzipped response if necessary.
-                InputStream inst;
+                InputStream inStream;
                 Header contentEncoding = response.getFirstHeader("Content-Encoding");
                 if (contentEncoding != null
                         && contentEncoding.getValue().equals("gzip")) {
-                    inst = new GZIPInputStream(entity.getContent());
+                    inStream = new GZIPInputStream(entity.getContent());
                 } else {
-                    inst = entity.getContent();
+                    inStream = entity.getContent();
                 }
 
                 // Retrieve response into string buffer.
-                String responseBody = ResourceUtil.readStream(inst);
+                String responseBody = ResourceUtil.readStream(inStream);
 
                 if (request.hasHandler()) {
                     // Parse JSON response and dispatch parsed content.

@@ -27,7 +27,7 @@ public class ContentExtractor {
 	 * Volatile because cancel can be called from another thread while extraction checks the flag.
 	 */
 	private volatile boolean isCancelled = false;
-	private boolean isRunninng = false;
+	private boolean isRunning = false;
 
 	private final File tempPath;
 	/**
@@ -131,7 +131,7 @@ public class ContentExtractor {
 	 */
 	public boolean extractEntries(final ContentEntry... contentEntries) {
 
-		isRunninng = true;
+		isRunning = true;
 
 		boolean success = true;
 		File zipFileSource = null;
@@ -164,7 +164,7 @@ public class ContentExtractor {
 			try {
 				File zipFile;
 
-				if (entry.zipPath.startsWith("file:///android_asset/")) {
+				if (entry.zipPath.startsWith(ResourceUtil.ASSET_FILE_SCHEMA)) {
 
 					InputStream inputStream = openAssetStream(entry.zipPath);
 
@@ -293,7 +293,7 @@ public class ContentExtractor {
 			ResourceUtil.deleteDir(zipFileTempTarget, true);
 		}
 
-		isRunninng = false;
+		isRunning = false;
 
 		return success;
 	}
@@ -320,7 +320,7 @@ public class ContentExtractor {
 
 			// Open input stream for zip
 			inputStream = context.getAssets().open(
-					zipPath.replaceFirst("file:///android_asset/", ""));
+					zipPath.replaceFirst(ResourceUtil.ASSET_FILE_SCHEMA, ""));
 
 		}
 		return inputStream;
@@ -349,6 +349,6 @@ public class ContentExtractor {
 	}
 
 	public boolean isRunning() {
-		return isRunninng;
+		return isRunning;
 	}
 }
